@@ -1,0 +1,16 @@
+package com.weldemex.kuozhi.bean.app.http;
+
+import java.io.Serializable;
+
+/** The body the server sends with a failed request. */
+public class ErrorResult {
+    public Error error;
+
+    public static class Error implements Serializable {
+        public String message;
+
+        public Error(String message) {
+            this.message = message;
+        }
+    }
+}

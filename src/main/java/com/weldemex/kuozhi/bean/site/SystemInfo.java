@@ -1,0 +1,4 @@
+package com.weldemex.kuozhi.bean.site;
+
+public class SystemInfo {
+}

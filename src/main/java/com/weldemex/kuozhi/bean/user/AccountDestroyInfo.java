@@ -1,0 +1,5 @@
+package com.weldemex.kuozhi.bean.user;
+
+public class AccountDestroyInfo {
+    public String status;
+}

@@ -1,0 +1,5 @@
+package com.weldemex.kuozhi.bean.user;
+
+public class MsgCode {
+    public String smsToken;
+}

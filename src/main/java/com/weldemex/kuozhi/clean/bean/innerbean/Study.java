@@ -1,0 +1,6 @@
+package com.weldemex.kuozhi.clean.bean.innerbean;
+
+public class Study {
+    public int id;
+    public String title;
+}

@@ -1,0 +1,23 @@
+package com.weldemex.kuozhi.clean.module.course.task.catalog;
+
+import android.util.Log;
+
+import com.weldemex.kuozhi.clean.bean.MessageEvent;
+import com.weldemex.kuozhi.ui.base.clean.BaseFragment;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/** Handles the events that the app's index names for it; here it only logs them. */
+public class CourseTasksFragment extends BaseFragment {
+    @Subscribe(sticky = true)
+    @Override
+    public void onReceiveMessage(MessageEvent event) {
+        Log.d("CourseTasksFragment", "onReceiveMessage: " + event.getType());
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
+    public void onFinishTask(MessageEvent event) {
+        Log.d("CourseTasksFragment", "onFinishTask: " + event.getType());
+    }
+}

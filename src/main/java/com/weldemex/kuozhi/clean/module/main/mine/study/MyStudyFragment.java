@@ -1,0 +1,17 @@
+package com.weldemex.kuozhi.clean.module.main.mine.study;
+
+import android.util.Log;
+
+import com.weldemex.kuozhi.clean.bean.MessageEvent;
+import com.weldemex.kuozhi.ui.base.clean.BaseFragment;
+
+import org.greenrobot.eventbus.Subscribe;
+
+/** Handles the events that the app's index names for it; here it only logs them. */
+public class MyStudyFragment extends BaseFragment {
+    @Subscribe(sticky = true)
+    @Override
+    public void onReceiveMessage(MessageEvent event) {
+        Log.d("MyStudyFragment", "onReceiveMessage: " + event.getType());
+    }
+}

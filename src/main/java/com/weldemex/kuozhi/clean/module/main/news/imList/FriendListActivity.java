@@ -1,0 +1,17 @@
+package com.weldemex.kuozhi.clean.module.main.news.imList;
+
+import android.util.Log;
+
+import com.weldemex.kuozhi.clean.bean.MessageEvent;
+import com.weldemex.kuozhi.ui.base.clean.BaseActivity;
+
+import org.greenrobot.eventbus.Subscribe;
+
+/** Handles the events that the app's index names for it; here it only logs them. */
+public class FriendListActivity extends BaseActivity {
+    @Subscribe(sticky = true)
+    @Override
+    public void onReceiveMessage(MessageEvent event) {
+        Log.d("FriendListActivity", "onReceiveMessage: " + event.getType());
+    }
+}

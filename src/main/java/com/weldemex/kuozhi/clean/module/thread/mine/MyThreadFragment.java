@@ -1,0 +1,16 @@
+package com.weldemex.kuozhi.clean.module.thread.mine;
+
+import android.util.Log;
+
+import com.weldemex.kuozhi.clean.bean.MessageEvent;
+import com.weldemex.kuozhi.ui.base.clean.BaseFragment;
+
+import org.greenrobot.eventbus.Subscribe;
+
+/** Handles the events that the app's index names for it; here it only logs them. */
+public class MyThreadFragment extends BaseFragment {
+    @Subscribe
+    public void onRefreshList(MessageEvent event) {
+        Log.d("MyThreadFragment", "onRefreshList: " + event.getType());
+    }
+}

@@ -1,0 +1,7 @@
+package com.weldemex.kuozhi.clean.utils.room;
+
+import androidx.room.Dao;
+
+@Dao
+public interface DownloadInfoDao {
+}

@@ -1,0 +1,17 @@
+package com.weldemex.kuozhi.ui.base.standard;
+
+import android.util.Log;
+
+import com.weldemex.kuozhi.clean.bean.MessageEvent;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+public class BaseFragment extends com.weldemex.kuozhi.ui.base.clean.BaseFragment {
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Override
+    public void onReceiveMessage(MessageEvent event) {
+        Log.d("BaseFragment", "standard onReceiveMessage: " + event.getType());
+    }
+}

@@ -1,0 +1,7 @@
+package utils;
+
+public class ClipboardUtils {
+    public static void copyText(CharSequence text) {
+        com.blankj.utilcode.util.ClipboardUtils.copyText(text);
+    }
+}
