@@ -36,12 +36,10 @@ public class SchoolServer {
     public final String url;
     /** Requests served, by path. */
     public final Map<String, Integer> hits = new HashMap<>();
-    /** The last SMS code sent to each mobile, as the phone would receive it. */
+    /** The last SMS code sent to each mobile, and each drag captcha's answer, as the user sees them. */
     public final Map<String, String> codes = new HashMap<>();
-    /** The drag captchas' answers, as the user sees them on the picture. */
     public final Map<String, Integer> captchas = new HashMap<>();
     private final HttpServer server;
-    private final String domain;
     private final JsonObject seed;
     private final Map<Integer, JsonObject> users = new HashMap<>();
     private final Map<Integer, String> passwords = new HashMap<>();
@@ -54,33 +52,25 @@ public class SchoolServer {
     private final Map<Integer, List<JsonObject>> courseTasks = new HashMap<>();
     private final Map<Integer, JsonObject> tasks = new HashMap<>();
     private final Map<String, JsonObject> faces = new HashMap<>();
-    private final Set<String> validCaptchas = new HashSet<>();
-    private final Set<String> follows = new HashSet<>();
-    private final Set<String> members = new HashSet<>();
-    private final Set<String> finished = new HashSet<>();
-    private final Set<String> received = new HashSet<>();
+    private final Set<String> done = new HashSet<>();
     private final List<Object[]> routes = new ArrayList<>();
     private final Random random = new Random();
-    private final Gson gson = new Gson();
 
     public SchoolServer() throws IOException {
-        seed = gson.fromJson(new String(Files.readAllBytes(Paths.get("stubs/seed.json")), StandardCharsets.UTF_8), JsonObject.class);
+        seed = new Gson().fromJson(new String(Files.readAllBytes(Paths.get("stubs/seed.json")), StandardCharsets.UTF_8), JsonObject.class);
         for (JsonElement e : seed.getAsJsonArray("users")) {
-            JsonObject user = e.getAsJsonObject();
-            passwords.put(user.get("id").getAsInt(), user.remove("password").getAsString());
-            users.put(user.get("id").getAsInt(), user);
+            users.put(e.getAsJsonObject().get("id").getAsInt(), e.getAsJsonObject());
+            passwords.put(e.getAsJsonObject().get("id").getAsInt(), e.getAsJsonObject().remove("password").getAsString());
         }
-        seed.getAsJsonArray("members").forEach(m -> members.add(m.getAsString()));
+        seed.getAsJsonArray("members").forEach(m -> done.add("member:" + m.getAsString()));
         for (JsonElement e : seed.getAsJsonArray("courses")) {
-            JsonObject course = e.getAsJsonObject();
-            courses.put(course.get("id").getAsInt(), course);
-            List<JsonObject> list = new ArrayList<>();
-            collectTasks(course.get("id").getAsInt(), course.getAsJsonArray("items"), list);
-            courseTasks.put(course.get("id").getAsInt(), list);
+            int id = e.getAsJsonObject().get("id").getAsInt();
+            courses.put(id, e.getAsJsonObject());
+            courseTasks.put(id, new ArrayList<>());
+            collectTasks(id, e.getAsJsonObject().getAsJsonArray("items"));
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        domain = "127.0.0.1:" + server.getAddress().getPort();
-        url = "http://" + domain;
+        url = "http://127.0.0.1:" + server.getAddress().getPort();
         routes();
         server.createContext("/", this::handle);
         server.start();
@@ -90,18 +80,15 @@ public class SchoolServer {
         server.stop(0);
     }
 
-    private void collectTasks(int courseId, JsonArray items, List<JsonObject> out) {
+    private void collectTasks(int courseId, JsonArray items) {
         for (JsonElement e : items) {
-            JsonObject item = e.getAsJsonObject();
-            if (item.has("tasks")) {
-                for (JsonElement t : item.getAsJsonArray("tasks")) {
-                    t.getAsJsonObject().addProperty("courseId", courseId);
-                    tasks.put(t.getAsJsonObject().get("id").getAsInt(), t.getAsJsonObject());
-                    out.add(t.getAsJsonObject());
-                }
+            for (JsonElement t : e.getAsJsonObject().has("tasks") ? e.getAsJsonObject().getAsJsonArray("tasks") : new JsonArray()) {
+                t.getAsJsonObject().addProperty("courseId", courseId);
+                tasks.put(t.getAsJsonObject().get("id").getAsInt(), t.getAsJsonObject());
+                courseTasks.get(courseId).add(t.getAsJsonObject());
             }
-            if (item.has("children")) {
-                collectTasks(courseId, item.getAsJsonArray("children"), out);
+            if (e.getAsJsonObject().has("children")) {
+                collectTasks(courseId, e.getAsJsonObject().getAsJsonArray("children"));
             }
         }
     }
@@ -127,7 +114,7 @@ public class SchoolServer {
         String path = ex.getRequestURI().getPath().substring(1);
         hits.merge(path, 1, Integer::sum);
         int status = 404;
-        Object body = error("no such path");
+        Object body = obj("error", obj("message", "no such path"));
         for (Object[] route : routes) {
             Matcher m = ((Pattern) route[1]).matcher(path);
             if (route[0].equals(ex.getRequestMethod()) && m.matches()) {
@@ -136,23 +123,17 @@ public class SchoolServer {
                     status = 200;
                 } catch (Fail f) {
                     status = f.status;
-                    body = error(f.getMessage());
+                    body = obj("error", obj("message", f.getMessage()));
                 }
                 break;
             }
         }
-        byte[] bytes = gson.toJson(body).getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = new Gson().toJson(body).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
         }
-    }
-
-    private static JsonObject error(String message) {
-        JsonObject error = new JsonObject();
-        error.add("error", obj("message", message));
-        return error;
     }
 
     private static JsonObject obj(Object... pairs) {
@@ -167,7 +148,7 @@ public class SchoolServer {
         final HttpExchange ex;
         final Matcher path;
         final Map<String, List<String>> params = new HashMap<>();
-        final Map<String, byte[]> parts = new HashMap<>();
+        final Map<String, Integer> fileSizes = new HashMap<>();
         final boolean v3;
 
         Request(HttpExchange ex, Matcher path) throws IOException {
@@ -175,18 +156,17 @@ public class SchoolServer {
             this.path = path;
             v3 = path.group().startsWith("api/");
             parse(ex.getRequestURI().getRawQuery());
-            byte[] body = ex.getRequestBody().readAllBytes();
+            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
             String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
             if (type.startsWith("application/x-www-form-urlencoded")) {
-                parse(new String(body, StandardCharsets.UTF_8));
-            } else if (type.startsWith("multipart/")) {
-                String all = new String(body, StandardCharsets.ISO_8859_1);
-                for (String part : all.split("--" + type.replaceAll(".*boundary=", ""))) {
-                    Matcher name = Pattern.compile("name=\"([^\"]+)\"").matcher(part);
-                    int start = part.indexOf("\r\n\r\n");
-                    if (name.find() && start > 0) {
-                        parts.put(name.group(1), part.substring(start + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1));
-                    }
+                parse(body);
+            }
+            for (String part : type.startsWith("multipart/") ? body.split("--" + type.replaceAll(".*boundary=", "")) : new String[0]) {
+                Matcher name = Pattern.compile("name=\"([^\"]+)\"(; filename)?").matcher(part);
+                int start = part.indexOf("\r\n\r\n") + 4;
+                if (name.find() && start > 4) {
+                    params.computeIfAbsent(name.group(1), k -> new ArrayList<>()).add(part.substring(start, part.length() - 2));
+                    fileSizes.put(name.group(1), part.length() - 2 - start);
                 }
             }
         }
@@ -210,16 +190,15 @@ public class SchoolServer {
             return Integer.parseInt(path.group(group));
         }
 
-        String token() {
-            return ex.getRequestHeaders().getFirst("X-Auth-Token");
+        String header(String name) {
+            return ex.getRequestHeaders().getFirst(name);
         }
 
         JsonObject user() throws Fail {
-            Integer id = tokens.get(token());
-            if (id == null) {
-                throw new Fail(401, "令牌已失效，请重新登录");
+            if (!tokens.containsKey(header("X-Auth-Token"))) {
+                throw new Fail(401, "请重新登录");
             }
-            return users.get(id);
+            return users.get(tokens.get(header("X-Auth-Token")));
         }
 
         int uid() throws Fail {
@@ -237,26 +216,6 @@ public class SchoolServer {
         return obj("token", token, "user", user);
     }
 
-    private JsonObject checkPassword(String login, String password) throws Fail {
-        for (JsonObject user : users.values()) {
-            for (String field : new String[]{"nickname", "mobile", "email"}) {
-                if (user.has(field) && user.get(field).getAsString().equals(login)) {
-                    if (!passwords.get(user.get("id").getAsInt()).equals(password)) {
-                        throw new Fail(403, "用户名或密码错误");
-                    }
-                    return user;
-                }
-            }
-        }
-        throw new Fail(403, "用户名或密码错误");
-    }
-
-    private void checkCode(String mobile, String code) throws Fail {
-        if (code == null || !code.equals(codes.remove(mobile))) {
-            throw new Fail(400, "短信验证码错误");
-        }
-    }
-
     private JsonObject find(String field, String value) throws Fail {
         for (JsonObject user : users.values()) {
             if (user.has(field) && user.get(field).getAsString().equals(value)) {
@@ -266,84 +225,102 @@ public class SchoolServer {
         throw new Fail(404, "用户不存在");
     }
 
+    /** The user of a nickname, mobile or email, if the password is theirs. */
+    private JsonObject checkPassword(String login, String password) throws Fail {
+        for (String field : new String[]{"nickname", "mobile", "email"}) {
+            try {
+                JsonObject user = find(field, login);
+                if (passwords.get(user.get("id").getAsInt()).equals(password)) {
+                    return user;
+                }
+            } catch (Fail notThisField) {
+                // try the next field
+            }
+        }
+        throw new Fail(403, "用户名或密码错误");
+    }
+
+    private void checkCode(String mobile, String code) throws Fail {
+        if (code == null || !code.equals(codes.remove(mobile))) {
+            throw new Fail(400, "验证码错误");
+        }
+    }
+
     private JsonObject findOrCreate(String field, String value, String nickname, String password) {
         try {
             return find(field, value);
         } catch (Fail notFound) {
             int id = users.size() + 1;
-            JsonObject user = obj("id", id, "nickname", nickname == null ? value : nickname, field, value);
-            users.put(id, user);
+            users.put(id, obj("id", id, "nickname", nickname == null ? value : nickname, field, value));
             passwords.put(id, password == null ? UUID.randomUUID().toString() : password);
-            return user;
+            return users.get(id);
         }
     }
 
     private JsonObject register(Request r) throws Fail {
-        if (r.p("mobile") != null) {
-            checkCode(r.p("mobile"), r.p("smsCode"));
-            return findOrCreate("mobile", r.p("mobile"), r.p("nickname"), r.p("password"));
+        if (r.p("mobile") == null) {
+            return findOrCreate("email", r.p("email"), r.p("nickname"), r.p("password"));
         }
-        return findOrCreate("email", r.p("email"), r.p("nickname"), r.p("password"));
+        checkCode(r.p("mobile"), r.p("smsCode"));
+        return findOrCreate("mobile", r.p("mobile"), r.p("nickname"), r.p("password"));
     }
 
-    private JsonObject success(boolean success) {
-        return obj("success", success);
+    private JsonObject setPayPassword(Request r) throws Fail {
+        if (!r.p("password").equals(r.p("surePassword"))) {
+            throw new Fail(400, "两次密码不一致");
+        }
+        payPasswords.put(r.uid(), r.p("password"));
+        return obj("success", true);
     }
 
     private JsonObject progress(int uid, int courseId) {
-        List<JsonObject> list = courseTasks.get(courseId);
         JsonObject next = null;
-        int done = 0;
-        for (JsonObject task : list) {
-            if (finished.contains(uid + ":" + task.get("id").getAsInt())) {
-                done++;
+        int finished = 0;
+        for (JsonObject task : courseTasks.get(courseId)) {
+            if (done.contains("finish:" + uid + ":" + task.get("id").getAsInt())) {
+                finished++;
             } else if (next == null) {
                 next = task;
             }
         }
-        return obj("progress", done * 100 / list.size(), "nextTask", next);
-    }
-
-    private JsonObject ticket(Request r) {
-        JsonObject task = tasks.get(r.g(2));
-        String no = r.path.group(3);
-        JsonObject ticket = obj("no", no);
-        if (polls.merge(no, 1, Integer::sum) >= 3) {
-            ticket.add("extra", obj("provider", "school"));
-            ticket.add("user", tokens.containsKey(r.token()) ? obj("id", tokens.get(r.token())) : new JsonObject());
-            ticket.addProperty("url", url + "/live/" + task.get("id").getAsInt() + "?ticket=" + no);
-            ticket.add("nonsupport", task.get("nonsupport"));
-        }
-        return ticket;
+        return obj("progress", finished * 100 / courseTasks.get(courseId).size(), "nextTask", next);
     }
 
     private JsonObject replay(JsonObject task) {
         if (task.has("nonsupport")) {
             return obj("nonsupport", true);
         }
-        if (!task.has("replays") || task.getAsJsonArray("replays").size() == 0) {
+        if (!task.has("replays")) {
             return obj("error", "回放尚未生成");
         }
         JsonArray replays = task.getAsJsonArray("replays").deepCopy();
         for (int i = 0; i < replays.size(); i++) {
-            replays.get(i).getAsJsonObject().addProperty("url", url + "/replay/" + task.get("id").getAsInt() + "/" + i);
+            replays.get(i).getAsJsonObject().addProperty("url", url + "/replay/" + task.get("id") + "/" + i);
         }
         return obj("replays", replays);
+    }
+
+    private JsonArray page(JsonArray all, Request r) {
+        JsonArray page = new JsonArray();
+        for (int i = r.i("offset"); i < Math.min(all.size(), r.i("offset") + r.i("limit")); i++) {
+            page.add(all.get(i));
+        }
+        return page;
     }
 
     private void routes() {
         // login and the session
         on("POST", "api/tokens", r -> {
             if ("token".equals(r.p("type"))) {
-                return obj("token", r.token(), "user", r.user());
+                return obj("token", r.header("X-Auth-Token"), "user", r.user());
             }
-            String[] basic = new String(Base64.getDecoder().decode(r.ex.getRequestHeaders().getFirst("Authorization").substring(6)), StandardCharsets.UTF_8).split(":", 2);
+            String[] basic = new String(Base64.getDecoder().decode(r.header("Authorization").substring(6)), StandardCharsets.UTF_8).split(":", 2);
             return login(checkPassword(basic[0], basic[1]));
         });
-        on("DELETE", "api/tokens", r -> success(tokens.values().remove(r.uid())));
+        on("DELETE", "api/tokens", r -> obj("success", tokens.values().remove(r.uid())));
         on("POST", "mapi_v2/User/logout", r -> tokens.values().remove(r.uid()));
         on("POST", "mapi_v2/User/login", r -> login(checkPassword(r.p("username"), "1".equals(r.p("encrypt"))
-                ? org.xxtea.XXTEA.decryptBase64StringToString(r.p("password"), domain) : r.p("password"))));
+                ? org.xxtea.XXTEA.decryptBase64StringToString(r.p("password"), url.substring(7)) : r.p("password"))));
         on("GET", "mapi_v2/User/qrcode_login", r -> {
             if (!tokens.containsKey(r.p("token"))) {
                 throw new Fail(401, "二维码已失效");
@@ -355,15 +332,12 @@ public class SchoolServer {
             checkCode(r.p("mobile"), r.p("smsCode"));
             return login(findOrCreate("mobile", r.p("mobile"), null, null));
         });
-        on("GET", "mapi_v2/User/loginWithToken", r -> obj("token", r.token(), "user", r.user()));
+        on("GET", "mapi_v2/User/loginWithToken", r -> obj("token", r.header("X-Auth-Token"), "user", r.user()));
         on("GET", "(api|mapi_v2)/me", Request::user);
-        on("GET", "api/settings/site", r -> {
-            JsonObject mobile = seed.getAsJsonObject("site");
-            return obj("site", obj("name", mobile.get("name"), "url", url), "mobile", mobile);
-        });
+        on("GET", "api/settings/site", r -> obj("site", obj("name", seed.getAsJsonObject("site").get("name"), "url", url), "mobile", seed.get("site")));
         // codes and registration
         on("POST", "mapi_v2/sms/send", r -> {
-            if (r.p("ticket") != null && !validCaptchas.remove(r.p("ticket"))) {
+            if (r.p("ticket") != null && !done.remove("captcha:" + r.p("ticket"))) {
                 throw new Fail(400, "请先完成滑动验证");
             }
             codes.put(r.p("mobile"), String.format("%06d", random.nextInt(1000000)));
@@ -379,24 +353,21 @@ public class SchoolServer {
             if (x == null || Math.abs(x - r.g(2)) > 5) {
                 throw new Fail(400, "验证失败");
             }
-            validCaptchas.add(r.path.group(1));
+            done.add("captcha:" + r.path.group(1));
             return obj("token", r.path.group(1), "status", "ok");
         });
         on("POST", "mapi_v2/User/register", r -> login(register(r)));
         on("POST", "mapi_v2/users", this::register);
         // passwords and the account
         on("POST", "mapi_v2/User/changePassword", r -> {
-            if (!passwords.get(r.uid()).equals(r.p("oldPassword"))) {
-                throw new Fail(403, "原密码错误");
-            }
+            checkPassword(r.user().get("nickname").getAsString(), r.p("oldPassword"));
             passwords.put(r.uid(), r.p("newPassword"));
             return true;
         });
         on("POST", "mapi_v2/User/resetPassword", r -> {
             checkCode(r.p("mobile"), r.p("smsCode"));
-            JsonObject user = find("mobile", r.p("mobile"));
-            passwords.put(user.get("id").getAsInt(), r.p("password"));
-            return user;
+            passwords.put(find("mobile", r.p("mobile")).get("id").getAsInt(), r.p("password"));
+            return find("mobile", r.p("mobile"));
         });
         on("GET", "mapi_v2/User/resetPasswordByMail", r -> find("email", r.p("email")));
         on("POST", "mapi_v2/me/pay_password", r -> {
@@ -411,10 +382,10 @@ public class SchoolServer {
         });
         on("POST", "mapi_v2/me/emails", r -> {
             r.user().addProperty("email", r.p("email"));
-            return success(true);
+            return obj("success", true);
         });
         on("GET", "mapi_v2/me/destroy_account", r -> obj("status", destroys.getOrDefault(r.uid(), "none")));
-        on("POST", "mapi_v2/me/password_validate", r -> success(passwords.get(r.uid()).equals(r.p("password"))));
+        on("POST", "mapi_v2/me/password_validate", r -> obj("success", passwords.get(r.uid()).equals(r.p("password"))));
         on("POST", "mapi_v2/me/destroy_account", r -> {
             checkPassword(r.user().get("nickname").getAsString(), r.p("password"));
             destroys.put(r.uid(), "applied");
@@ -423,18 +394,17 @@ public class SchoolServer {
         on("DELETE", "mapi_v2/me/destroy_account", r -> obj("status", destroys.remove(r.uid()) == null ? "none" : "cancelled"));
         // friends
         on("POST", "(api/me/friendships|mapi_v2/User/follow)/(\\d+)", r -> {
-            JsonObject target = users.get(r.g(2));
-            if (target == null || !follows.add(r.uid() + ">" + r.g(2))) {
-                return success(false);
+            if (!users.containsKey(r.g(2)) || !done.add("follow:" + r.uid() + ">" + r.g(2))) {
+                return obj("success", false);
             }
             notices.computeIfAbsent(r.g(2), k -> new JsonArray()).add(obj("createdTime", java.time.Instant.now().toString(),
                     r.v3 ? "data" : "content", r.user().get("nickname").getAsString() + " 关注了你"));
-            return success(true);
+            return obj("success", true);
         });
         on("GET", "(api/users|mapi_v2/User/searchUsers)", r -> {
             JsonArray found = new JsonArray();
             for (JsonObject user : users.values()) {
-                if (user.get("nickname").getAsString().contains(r.p("q")) || user.has("mobile") && user.get("mobile").getAsString().contains(r.p("q"))) {
+                if ((user.get("nickname").getAsString() + " " + user.get("mobile")).contains(r.p("q"))) {
                     found.add(user);
                 }
             }
@@ -442,50 +412,36 @@ public class SchoolServer {
         });
         on("GET", "(api/me|mapi_v2/User)/friendships", r -> {
             List<String> relations = new ArrayList<>();
-            for (String ids : r.params.getOrDefault("toIds", new ArrayList<>())) {
-                for (String id : ids.split(",")) {
-                    if (!id.isEmpty()) {
-                        boolean following = follows.contains(r.uid() + ">" + id), follower = follows.contains(id + ">" + r.uid());
-                        relations.add(following && follower ? "friend" : following ? "following" : follower ? "follower" : "none");
-                    }
+            for (String id : String.join(",", r.params.getOrDefault("toIds", new ArrayList<>())).split(",")) {
+                if (!id.isEmpty()) {
+                    boolean following = done.contains("follow:" + r.uid() + ">" + id), follower = done.contains("follow:" + id + ">" + r.uid());
+                    relations.add(following ? (follower ? "friend" : "following") : (follower ? "follower" : "none"));
                 }
             }
             return relations;
         });
-        on("GET", "(api/me|mapi_v2/User)/notifications", r -> {
-            JsonArray all = notices.getOrDefault(r.uid(), new JsonArray()), page = new JsonArray();
-            if ((r.v3 ? "friend" : "user-follow").equals(r.p("type"))) {
-                for (int i = r.i("offset"); i < Math.min(all.size(), r.i("offset") + r.i("limit")); i++) {
-                    page.add(all.get(i));
-                }
-            }
-            return obj("data", page);
-        });
+        on("GET", "(api/me|mapi_v2/User)/notifications", r -> obj("data", (r.v3 ? "friend" : "user-follow").equals(r.p("type"))
+                ? page(notices.getOrDefault(r.uid(), new JsonArray()), r) : new JsonArray()));
         on("GET", "mapi_v2/User/getUser", r -> find(r.p("field"), r.p("value")));
         on("GET", "(api|mapi_v2)/users/(\\d+)", r -> find("id", r.path.group(2)));
         // the user's courses
-        on("GET", "(mapi_v2/courses/(\\d+)/member|api/me/course_members/(\\d+))", r -> {
-            int courseId = r.g(r.path.group(2) == null ? 3 : 2);
-            return members.contains(r.uid() + ":" + courseId) ? obj("user", r.user()) : new JsonObject();
-        });
+        on("GET", "(mapi_v2/courses|api/me/course_members)/(\\d+)(/member)?", r -> done.contains("member:" + r.uid() + ":" + r.g(2)) ? obj("user", r.user()) : obj());
         on("GET", "mapi_v2/courses/(\\d+)/progress", r -> progress(r.uid(), r.g(1)));
-        on("POST", "mapi_v2/courses/(\\d+)/exit", r -> success(members.remove(r.uid() + ":" + r.g(1))));
+        on("POST", "mapi_v2/courses/(\\d+)/exit", r -> obj("success", done.remove("member:" + r.uid() + ":" + r.g(1))));
         on("GET", "api/me/favorite_course_sets", r -> {
-            JsonArray ids = seed.getAsJsonObject("favorites").getAsJsonArray(String.valueOf(r.uid())), page = new JsonArray();
-            for (int i = r.i("offset"); ids != null && i < Math.min(ids.size(), r.i("offset") + r.i("limit")); i++) {
-                page.add(obj("id", ids.get(i), "title", courses.get(ids.get(i).getAsInt()).get("title")));
+            JsonArray favorites = new JsonArray();
+            for (JsonElement id : seed.getAsJsonObject("favorites").getAsJsonArray(String.valueOf(r.uid()))) {
+                favorites.add(obj("id", id, "title", courses.get(id.getAsInt()).get("title")));
             }
-            return obj("data", page);
+            return obj("data", page(favorites, r));
         });
         on("POST", "mapi_v2/coupons/([^/]+)/receive", r -> {
             for (JsonElement coupon : seed.getAsJsonArray("coupons")) {
                 if (coupon.getAsJsonObject().get("code").getAsString().equals(r.path.group(1))) {
-                    if (!received.add(r.uid() + ":" + r.path.group(1))) {
+                    if (!done.add("coupon:" + r.uid() + ":" + r.path.group(1))) {
                         throw new Fail(400, "优惠券已领取");
                     }
-                    JsonObject item = coupon.deepCopy().getAsJsonObject();
-                    item.addProperty("status", "received");
-                    return item;
+                    return obj("code", r.path.group(1), "rate", coupon.getAsJsonObject().get("rate"), "status", "received");
                 }
             }
             throw new Fail(404, "优惠券不存在");
@@ -494,14 +450,12 @@ public class SchoolServer {
         // uploads
         on("POST", "mapi_v2/me/avatar", r -> {
             r.user().addProperty("avatar", url + "/files/avatar-" + r.uid());
-            return obj("url", r.user().get("avatar"), "size", r.parts.get("file").length);
+            return obj("url", r.user().get("avatar"), "size", r.fileSizes.get("file"));
         });
         on("POST", "mapi_v2/face_sessions", r -> {
             String id = UUID.randomUUID().toString().substring(0, 8);
-            JsonObject session = obj("id", id, "status", "created", "type", r.p("type"), "userId", r.uid(), "images", 0,
-                    "upload", obj("form", obj("key", id)));
-            faces.put(id, session);
-            return session;
+            faces.put(id, obj("id", id, "status", "created", "type", r.p("type"), "userId", r.uid(), "images", 0, "upload", obj("form", obj("key", id))));
+            return faces.get(id);
         });
         on("GET", "mapi_v2/face_sessions", r -> {
             for (JsonObject session : faces.values()) {
@@ -512,9 +466,9 @@ public class SchoolServer {
             throw new Fail(404, "没有人脸识别会话");
         });
         on("POST", "mapi_v2/face_sessions/upload", r -> {
-            JsonObject session = faces.get(new String(r.parts.get("key"), StandardCharsets.UTF_8));
-            session.addProperty("images", session.get("images").getAsInt() + (r.parts.get("file").length > 0 ? 1 : 0));
-            return obj("key", session.get("id"), "images", session.get("images"));
+            JsonObject session = faces.get(r.p("key"));
+            session.addProperty("images", session.get("images").getAsInt() + (r.fileSizes.get("file") > 0 ? 1 : 0));
+            return obj("key", r.p("key"), "images", session.get("images"));
         });
         on("POST", "mapi_v2/face_sessions/([^/]+)/finish", r -> {
             JsonObject session = faces.get(r.path.group(1));
@@ -523,42 +477,32 @@ public class SchoolServer {
         });
         // courses and tasks
         on("GET", "api/courses/(\\d+)/item_with_lessons", r -> courses.get(r.g(1)).get("items"));
-        on("GET", "api/courses/(\\d+)", r -> project(courses.get(r.g(1))));
-        on("GET", "api/open_courses/(\\d+)", r -> {
-            JsonObject project = project(courses.get(r.g(1)));
-            project.add("lesson", courseTasks.get(r.g(1)).get(0));
-            return project;
+        on("GET", "api/(open_)?courses/(\\d+)", r -> {
+            JsonObject course = courses.get(r.g(2));
+            return course == null ? null : obj("id", course.get("id"), "title", course.get("title"), "enableFinish", course.get("enableFinish"),
+                    "lesson", r.path.group(1) == null ? null : courseTasks.get(r.g(2)).get(0));
         });
-        on("GET", "api/courses/(\\d+)/tasks/(\\d+)", r -> {
-            JsonObject task = tasks.get(r.g(2));
-            return task != null && task.get("courseId").getAsInt() == r.g(1) ? task : null;
-        });
+        on("GET", "api/courses/(\\d+)/tasks/(\\d+)", r -> tasks.containsKey(r.g(2)) && tasks.get(r.g(2)).get("courseId").getAsInt() == r.g(1) ? tasks.get(r.g(2)) : null);
         on("GET", "api/tasks/(\\d+)", r -> {
             JsonObject lesson = tasks.get(r.g(1)).deepCopy();
-            if ("doing".equals(String.valueOf(lesson.has("mediaConvertStatus") ? lesson.get("mediaConvertStatus").getAsString() : null))) {
-                lesson.add("error", obj("message", "视频正在转码，请稍后再试"));
+            if (String.valueOf(lesson.get("mediaConvertStatus")).contains("doing")) {
+                lesson.add("error", obj("message", "视频正在转码"));
             }
             return lesson;
         });
-        on("POST", "api/courses/(\\d+)/tasks/(\\d+)/finish", r -> {
-            finished.add(r.uid() + ":" + r.g(2));
-            return obj("status", "finish");
-        });
+        on("POST", "api/courses/(\\d+)/tasks/(\\d+)/finish", r -> obj("status", done.add("finish:" + r.uid() + ":" + r.g(2)) ? "finish" : "finished"));
         on("POST", "api/(open_)?lessons/(\\d+)/live_tickets", r -> obj("no", UUID.randomUUID().toString().substring(0, 8)));
-        on("GET", "api/(open_)?lessons/(\\d+)/live_tickets/([^/]+)", this::ticket);
+        on("GET", "api/(open_)?lessons/(\\d+)/live_tickets/([^/]+)", r -> {
+            JsonObject ticket = obj("no", r.path.group(3));
+            if (polls.merge(r.path.group(3), 1, Integer::sum) >= 3) {
+                ticket.add("extra", obj("provider", "school"));
+                ticket.add("user", tokens.containsKey(r.header("X-Auth-Token")) ? r.user() : obj());
+                ticket.addProperty("url", url + "/live/" + r.g(2) + "?ticket=" + r.path.group(3));
+                ticket.add("nonsupport", tasks.get(r.g(2)).get("nonsupport"));
+            }
+            return ticket;
+        });
         on("GET", "api/lessons/(\\d+)/replay", r -> replay(tasks.get(r.g(1))));
         on("GET", "api/open_courses/(\\d+)/lessons/(\\d+)/replay", r -> replay(tasks.get(r.g(2))));
-    }
-
-    private JsonObject setPayPassword(Request r) throws Fail {
-        if (!r.p("password").equals(r.p("surePassword"))) {
-            throw new Fail(400, "两次输入的密码不一致");
-        }
-        payPasswords.put(r.uid(), r.p("password"));
-        return success(true);
-    }
-
-    private static JsonObject project(JsonObject course) {
-        return course == null ? null : obj("id", course.get("id"), "title", course.get("title"), "enableFinish", course.get("enableFinish"));
     }
 }

@@ -23,9 +23,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import retrofit2.HttpException;
 import rx.Observable;
 import school.SchoolServer;
 
@@ -66,13 +69,30 @@ public abstract class AppTestCase {
         }
     }
 
-    /** The first item or the error of a call, as the app's main thread gets it. */
+    /** The first item of a call, as the app's main thread gets it. */
     @SuppressWarnings("unchecked")
-    public static <T> T take(Observable<?> observable) {
+    public static <T> T take(Observable<T> observable) {
+        return (T) result(observable);
+    }
+
+    /** The HTTP status of a failed call. */
+    public static int code(Observable<?> observable) {
+        return ((HttpException) result(observable)).code();
+    }
+
+    private static Object result(Observable<?> observable) {
         Object[] box = new Object[1];
         observable.first().subscribe(value -> box[0] = value == null ? "null" : value, error -> box[0] = error);
         await(() -> box[0] != null);
-        return (T) box[0];
+        return box[0];
+    }
+
+    public static Map<String, String> map(String... keysAndValues) {
+        Map<String, String> map = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            map.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return map;
     }
 
     protected UserResult login() {

@@ -342,7 +342,7 @@ public class UserServiceImpl implements IUserService {
         return HttpUtils.getInstance()
                 .addTokenHeader(WeldemexApp.app.token)
                 .createApi(UserAPI.class)
-                .getMyFavoriteCourseSet(0,1000)
+                .getMyFavoriteCourseSet(start, limit)
                 .compose(RxUtils.switch2Main())
                 ;
     }
