@@ -454,17 +454,11 @@ public class SchoolServer {
         });
         on("POST", "mapi_v2/face_sessions", r -> {
             String id = UUID.randomUUID().toString().substring(0, 8);
-            faces.put(id, obj("id", id, "status", "created", "type", r.p("type"), "userId", r.uid(), "images", 0, "upload", obj("form", obj("key", id))));
+            faces.put(id, obj("id", id, "status", "created", "images", 0, "upload", obj("form", obj("key", id))));
+            faces.put(r.uid() + ":" + r.p("type"), faces.get(id));
             return faces.get(id);
         });
-        on("GET", "mapi_v2/face_sessions", r -> {
-            for (JsonObject session : faces.values()) {
-                if (session.get("userId").getAsInt() == r.uid() && session.get("type").getAsString().equals(r.p("type"))) {
-                    return session;
-                }
-            }
-            throw new Fail(404, "没有人脸识别会话");
-        });
+        on("GET", "mapi_v2/face_sessions", r -> faces.get(r.uid() + ":" + r.p("type")));
         on("POST", "mapi_v2/face_sessions/upload", r -> {
             JsonObject session = faces.get(r.p("key"));
             session.addProperty("images", session.get("images").getAsInt() + (r.fileSizes.get("file") > 0 ? 1 : 0));

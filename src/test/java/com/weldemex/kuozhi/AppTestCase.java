@@ -6,12 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.weldemex.kuozhi.bean.user.UserResult;
+import com.weldemex.kuozhi.clean.module.course.CourseProjectActivity;
 import com.weldemex.kuozhi.module.user.service.UserServiceImpl;
 import com.weldemex.kuozhi.ui.app.WeldemexApp;
+import com.weldemex.kuozhi.ui.user.login.LoginActivity;
 import com.weldemex.kuozhi.util.db.room.AppDatabase;
+import com.weldemex.kuozhi.v3.ui.DefaultPageActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -27,6 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import retrofit2.HttpException;
 import rx.Observable;
@@ -100,6 +109,47 @@ public abstract class AppTestCase {
         userService.saveToken(app, result);
         userService.saveUserInfo(result.user);
         return result;
+    }
+
+    /** The app from its launcher as a user starts it: the login screen, then the course's catalog. */
+    protected CourseProjectActivity startApp(int courseId, String user, String password, Consumer<String> show) {
+        DefaultPageActivity page = launch(DefaultPageActivity.class, new Intent().putExtra(CourseProjectActivity.COURSE_ID, courseId));
+        Intent toLogin = next(page);
+        LoginActivity login = launch(LoginActivity.class, toLogin);
+        show.accept("DefaultPageActivity opens " + toLogin.getComponent().getShortClassName() + ": "
+                + ((EditText) login.findViewById(R.id.et_username)).getHint() + ", " + ((EditText) login.findViewById(R.id.et_password)).getHint());
+        ((EditText) login.findViewById(R.id.et_username)).setText(user);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        await(login::isFinishing);
+        shadowOf(page).receiveResult(toLogin, shadowOf(login).getResultCode(), null);
+        CourseProjectActivity course = launch(CourseProjectActivity.class, next(page));
+        await(() -> {
+            Fragment catalog = course.getSupportFragmentManager().findFragmentById(R.id.fl_container);
+            return catalog != null && (!catalog.requireArguments().getBoolean("isJoin") || describe(course).contains("%"));
+        });
+        show.accept("CourseProjectActivity for course " + courseId + ":\n" + describe(course));
+        return course;
+    }
+
+    /** What a course's screen shows: the back-to-study bar, the next task, the progress, the catalog. */
+    @SuppressWarnings("rawtypes")
+    protected static String describe(Activity course) {
+        ExpandableListView catalog = course.findViewById(R.id.elv_catalog);
+        await(() -> catalog != null && catalog.getExpandableListAdapter() != null);
+        TextView back = course.findViewById(R.id.tv_back_study);
+        StringBuilder out = new StringBuilder(back.isShown() ? back.getText() + "\n" : "")
+                .append(((TextView) course.findViewById(R.id.tv_next_task)).getText()).append('\n')
+                .append(((TextView) course.findViewById(R.id.tv_progress)).getText()).append('\n');
+        ExpandableListAdapter adapter = catalog.getExpandableListAdapter();
+        for (int section = 0; section < adapter.getGroupCount(); section++) {
+            out.append(((Map) adapter.getGroup(section)).get("title"));
+            for (int row = 0; row < adapter.getChildrenCount(section); row++) {
+                out.append(" | ").append(((Map) adapter.getChild(section, row)).get("title"));
+            }
+            out.append('\n');
+        }
+        return out.toString();
     }
 
     protected <A extends Activity> A launch(Class<A> type, Intent intent) {

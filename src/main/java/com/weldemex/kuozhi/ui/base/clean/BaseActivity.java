@@ -1,22 +1,46 @@
 package com.weldemex.kuozhi.ui.base.clean;
 
+import android.os.Bundle;
 import android.util.Log;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.weldemex.kuozhi.clean.bean.MessageEvent;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-public class BaseActivity extends com.weldemex.kuozhi.ui.base.v3.BaseActivity {
+import java.util.ArrayList;
+import java.util.List;
+
+import rx.Subscription;
+
+/** Registered on the default EventBus while it exists; its requests end with it. */
+public class BaseActivity extends AppCompatActivity {
+    protected final List<Subscription> mSubscriptions = new ArrayList<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        for (Subscription subscription : mSubscriptions) {
+            subscription.unsubscribe();
+        }
+        super.onDestroy();
+    }
 
     @Subscribe
-    @Override
     public void onReceiveMessage(MessageEvent event) {
         Log.d("BaseActivity", "clean onReceiveMessage: " + event.getType());
     }
 
     @Subscribe
-    @Override
     public void onCredentialExpired(MessageEvent event) {
-        super.onCredentialExpired(event);
+        com.weldemex.kuozhi.ui.base.v3.BaseActivity.loginAgainIfExpired(this, event);
     }
 }

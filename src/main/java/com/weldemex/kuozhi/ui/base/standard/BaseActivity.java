@@ -1,27 +1,42 @@
 package com.weldemex.kuozhi.ui.base.standard;
 
+import android.os.Bundle;
 import android.util.Log;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.weldemex.kuozhi.R;
 import com.weldemex.kuozhi.clean.bean.CourseTaskBean;
 import com.weldemex.kuozhi.clean.bean.MessageEvent;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class BaseActivity extends com.weldemex.kuozhi.ui.base.v3.BaseActivity {
+/** Registered on the default EventBus while it exists. */
+public class BaseActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    @Override
     public void onReceiveMessage(MessageEvent event) {
         Log.d("BaseActivity", "standard onReceiveMessage: " + event.getType());
     }
 
     @Subscribe
-    @Override
     public void onCredentialExpired(MessageEvent event) {
-        super.onCredentialExpired(event);
+        com.weldemex.kuozhi.ui.base.v3.BaseActivity.loginAgainIfExpired(this, event);
     }
 
     /** Shows the title of the task that the screen was opened for. */

@@ -1,5 +1,6 @@
 package com.weldemex.kuozhi.ui.base.v3;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -43,16 +44,20 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     @Subscribe
+    public void onCredentialExpired(MessageEvent event) {
+        loginAgainIfExpired(this, event);
+    }
+
+    @Subscribe
     public void onReceiveMessage(MessageEvent event) {
         Log.d("BaseActivity", "onReceiveMessage: " + event.getType());
     }
 
     /** The server refused the token: it is dropped and the user logs in again. */
-    @Subscribe
-    public void onCredentialExpired(MessageEvent event) {
+    public static void loginAgainIfExpired(Activity activity, MessageEvent event) {
         if (event.getType() == MessageEvent.CREDENTIAL_EXPIRED) {
-            new UserServiceImpl().removeToken(this);
-            LoginActivity.startLogin(this);
+            new UserServiceImpl().removeToken(activity);
+            LoginActivity.startLogin(activity);
         }
     }
 }

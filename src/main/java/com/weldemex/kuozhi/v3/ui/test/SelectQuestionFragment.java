@@ -7,7 +7,6 @@ import com.weldemex.kuozhi.ui.base.clean.BaseFragment;
 
 import org.greenrobot.eventbus.Subscribe;
 
-/** Handles the events that the app's index names for it; here it only logs them. */
 public class SelectQuestionFragment extends BaseFragment {
     @Subscribe
     @Override

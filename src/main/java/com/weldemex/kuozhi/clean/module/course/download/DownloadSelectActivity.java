@@ -8,7 +8,6 @@ import com.weldemex.kuozhi.ui.base.clean.BaseActivity;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-/** Handles the events that the app's index names for it; here it only logs them. */
 public class DownloadSelectActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDownloadStatus(MessageEvent event) {

@@ -8,7 +8,6 @@ import com.weldemex.kuozhi.ui.base.clean.BaseFragment;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-/** Handles the events that the app's index names for it; here it only logs them. */
 public class NewsFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onRefreshMessage(MessageEvent event) {
