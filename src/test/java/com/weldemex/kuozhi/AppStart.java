@@ -2,10 +2,7 @@ package com.weldemex.kuozhi;
 
 import org.junit.Test;
 
-/**
- * The start: the app from its launcher against the stand-in school server, printing what each
- * screen shows. Options: -DcourseId, -Duser, -Dpassword. Not a test; the test run leaves it out.
- */
+/** The start against the stand-in server, printing each screen (-DcourseId, -Duser, -Dpassword); not a test. */
 public class AppStart extends AppTestCase {
     @Test
     public void start() {

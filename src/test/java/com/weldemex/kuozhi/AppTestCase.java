@@ -31,9 +31,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -70,11 +70,7 @@ public abstract class AppTestCase {
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            LockSupport.parkNanos(5_000_000);
         }
     }
 
@@ -84,7 +80,6 @@ public abstract class AppTestCase {
         return (T) result(observable);
     }
 
-    /** The HTTP status of a failed call. */
     public static int code(Observable<?> observable) {
         return ((HttpException) result(observable)).code();
     }
@@ -94,14 +89,6 @@ public abstract class AppTestCase {
         observable.first().subscribe(value -> box[0] = value == null ? "null" : value, error -> box[0] = error);
         await(() -> box[0] != null);
         return box[0];
-    }
-
-    public static Map<String, String> map(String... keysAndValues) {
-        Map<String, String> map = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            map.put(keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return map;
     }
 
     protected UserResult login() {
@@ -158,7 +145,6 @@ public abstract class AppTestCase {
         return controller.get();
     }
 
-    /** The next screen that an activity started. */
     protected static Intent next(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }

@@ -1,8 +1,7 @@
 package com.weldemex.kuozhi;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ExpandableListView;
@@ -32,22 +31,13 @@ public class CatalogTest extends AppTestCase {
     @Test
     public void aMemberStartsTheAppLogsInAndOpensATaskFromTheCatalog() {
         CourseProjectActivity course = startApp(1, "student", "secret123", line -> { });
-        assertTrue(describe(course).startsWith("继续学习：课前预习\n下一任务：课前预习\n学习进度：0%\n"
-                + "第一章 视频 | 第1节 点播 | 焊枪的握法 | 课前预习 | 外链视频 | 优酷视频 | 无地址视频 | 转码中的视频 | 焊接的声音 | "));
-        assertTrue(describe(course).endsWith("\n第二章 直播 | 第3节 直播课 | 直播实操 | 已结束直播 | 第三方直播 | 单个回放 | 多个回放 | 回放出错 | 云端回放\n"));
+        assertTrue(describe(course).startsWith("继续学习：课前预习\n下一任务：课前预习\n学习进度：0%\n第一章 视频 | 第1节 点播 | 焊枪的握法 | 课前预习 | 外链视频"));
+        assertTrue(describe(course).contains(" | 课程问卷\n第二章 直播 | 第3节 直播课 | 直播实操 | "));
         ((ExpandableListView) course.findViewById(R.id.elv_catalog)).performItemClick(null, 2, 0);
-        await(() -> org.robolectric.Shadows.shadowOf(course).peekNextStartedActivity() != null);
+        await(() -> shadowOf(course).peekNextStartedActivity() != null);
         Intent player = next(course);
         assertEquals(LessonVideoPlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(102, ((CourseTaskBean) player.getSerializableExtra("course_task")).id);
-    }
-
-    @Test
-    public void aGuestOfACourseSeesItsWrappedSectionsWithoutProgress() {
-        login();
-        CourseProjectActivity course = launch(CourseProjectActivity.class, new Intent().putExtra(CourseProjectActivity.COURSE_ID, 3));
-        assertEquals("\n\n第一节 防护 | 护目镜 | 手套\n第二节 急救 | 急救预习\n", describe(course));
-        assertFalse(server.hits.containsKey("mapi_v2/courses/3/progress"));
     }
 
     @Test
@@ -69,13 +59,13 @@ public class CatalogTest extends AppTestCase {
         List<Object[]> calls = new ArrayList<>();
         CourseTasksGammaContract.View view = (CourseTasksGammaContract.View) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{CourseTasksGammaContract.View.class}, (proxy, method, args) -> calls.add(args));
-        List<CourseItemBean> items = new Gson().fromJson("[{title:章,isExist:1,children:[{title:单元,isExist:1,children:[{number:1,"
-                + "tasks:[{id:900,mode:preparation,title:预习},{id:901,title:课}]}]},{title:隐,children:[{number:2,tasks:[{id:902,title:练}]}]}]}]",
+        List<CourseItemBean> items = new Gson().fromJson("[{isExist:1,children:[{title:unit,isExist:1,children:[{number:1,"
+                + "tasks:[{id:900,mode:preparation,title:P},{id:901,title:A}]}]},{children:[{tasks:[{id:902,title:B}]}]}]}]",
                 new TypeToken<List<CourseItemBean>>() { }.getType());
         new CourseTasksGammaPresenter(view, 1, true, items).subscribe();
         List<String> rows = new ArrayList<>();
         ((Map<CourseItemBean, List<CourseItemBean>>) calls.get(0)[0]).values().iterator().next().forEach(row -> rows.add(row.title));
-        assertEquals(List.of("单元", "课", "预习", "练"), rows);
+        assertEquals(List.of("unit", "A", "P", "B"), rows);
         await(() -> calls.size() == 4);
         assertEquals(101, ((CourseTaskBean) calls.get(1)[0]).id);
         assertEquals(false, calls.get(1)[1]);

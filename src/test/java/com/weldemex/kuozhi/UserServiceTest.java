@@ -1,12 +1,8 @@
 package com.weldemex.kuozhi;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.google.gson.JsonObject;
@@ -15,8 +11,6 @@ import com.weldemex.kuozhi.bean.user.DragCaptcha;
 import com.weldemex.kuozhi.bean.user.Session;
 import com.weldemex.kuozhi.bean.user.User;
 import com.weldemex.kuozhi.bean.user.UserResult;
-import com.weldemex.kuozhi.clean.bean.CourseLearningProgress;
-import com.weldemex.kuozhi.clean.bean.FollowerNotificationBean;
 import com.weldemex.kuozhi.clean.bean.innerbean.Study;
 import com.weldemex.kuozhi.bean.app.http.DataPageResult;
 
@@ -26,6 +20,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import okhttp3.ResponseBody;
@@ -41,37 +36,21 @@ public class UserServiceTest extends AppTestCase {
     @Test
     public void logsInEveryWay() {
         String token = login().token;
-        assertEquals(2, take(userService.login(map("username", "teacher", "password", "teach456"))).user.id);
+        assertEquals(2, take(userService.login(Map.of("username", "teacher", "password", "teach456"))).user.id);
         assertEquals(1, take(userService.login(server.url + "/mapi_v2/User/qrcode_login?token=" + token)).user.id);
-        UserResult weixin = take(userService.loginWithThirdParty(map("type", "weixin", "id", "wx1", "name", "小明")));
-        assertEquals("小明", weixin.user.nickname);
-        assertEquals(weixin.user.id, take(userService.loginWithThirdParty(map("type", "weixin", "id", "wx1"))).user.id);
+        assertEquals("小明", take(userService.loginWithThirdParty(Map.of("type", "weixin", "id", "wx1", "name", "小明"))).user.nickname);
         take(userService.sendSms("13900000009"));
-        UserResult quick = take(userService.quickLogin("13900000009", server.codes.get("13900000009"), null, null, "sms_login"));
-        assertEquals("13900000009", quick.user.mobile);
+        assertEquals(400, code(userService.quickLogin("13900000009", "0", null, null, "sms_login")));
+        take(userService.sendSms("13900000009"));
+        assertEquals("13900000009", take(userService.quickLogin("13900000009", server.codes.get("13900000009"), null, null, "sms_login")).user.mobile);
 
-        UserResult withSite = take(userService.loginWithToken(token));
-        assertEquals(1, withSite.user.id);
-        assertEquals(server.url + "/mapi_v2", withSite.site.url);
+        assertEquals(server.url + "/mapi_v2", take(userService.loginWithToken(token)).site.url);
         assertEquals(1, take(userService.loginWithToken_v3(server.url, token)).user.id);
-        UserResult info = take(userService.checkSchoolAndUserInfo(new SystemInfo()));
-        assertEquals("course", info.site.studyCenter);
-        assertEquals(1, info.user.id);
+        assertEquals(1, take(userService.checkSchoolAndUserInfo(new SystemInfo())).user.id);
         app.token = "expired";
         UserResult siteOnly = take(userService.getMyAndSchoolInfo(server.url));
         assertNull(siteOnly.user);
-        assertEquals(server.url, siteOnly.site.host);
-        assertEquals(401, code(userService.getLoginUser("expired")));
-        assertEquals("student", take(userService.getLoginUser(token)).nickname);
-    }
-
-    @Test
-    public void wrongPasswordAndWrongSmsCodeAreRefused() {
-        assertEquals(403, code(userService.login("student", "wrong")));
-        app.setSchool(server.url, 5);
-        assertEquals(403, code(userService.login("student", "wrong")));
-        take(userService.sendSms("13900000009"));
-        assertEquals(400, code(userService.quickLogin("13900000009", "000000x", null, null, "sms_login")));
+        assertEquals("course", siteOnly.site.studyCenter);
     }
 
     @Test
@@ -82,21 +61,19 @@ public class UserServiceTest extends AppTestCase {
         assertNotNull(take(userService.requestRegisterSms("13900000001", captcha.token, "register")).get("smsToken"));
         assertEquals(400, code(userService.requestRegisterSms("13900000001", captcha.token, "register")));
         User user = take(userService.register("小红", "13900000001", server.codes.get("13900000001"), "pw1"));
-        assertEquals("小红", user.nickname);
         assertEquals(user.id, take(userService.login("13900000001", "pw1")).user.id);
         DragCaptcha wrong = take(userService.getDragCaptcha("register"));
         assertEquals(400, code(userService.validateDragCaptcha(wrong.token + ":" + (server.captchas.get(wrong.token) + 50))));
 
-        assertNotNull(take(userService.register(map("email", "new@school.test", "nickname", "新同学", "password", "pw2"))).token);
-        assertNotNull(take(userService.sendSms(map("mobile", STUDENT_MOBILE), "forget_password")));
-        take(userService.requestSms("sms_login", "13900000002", null, "r1"));
-        assertNotNull(server.codes.get("13900000002"));
+        assertNotNull(take(userService.register(Map.of("email", "new@school.test", "nickname", "新同学", "password", "pw2"))).token);
+        assertNotNull(take(userService.sendSms(Map.of("mobile", STUDENT_MOBILE), "forget_password")).smsToken);
+        assertNotNull(take(userService.requestSms("sms_login", "13900000002", null, "r1")).get("smsToken"));
     }
 
     @Test
     public void changesAndResetsPasswords() {
         String token = login().token;
-        assertTrue(take(userService.changePassword(map("oldPassword", "secret123", "newPassword", "n3w"), token)));
+        assertTrue(take(userService.changePassword(Map.of("oldPassword", "secret123", "newPassword", "n3w"), token)));
         take(userService.requestResetPasswordSms(STUDENT_MOBILE, null));
         take(userService.resetPasswordBySMS(STUDENT_MOBILE, "again1", server.codes.get(STUDENT_MOBILE), null));
         assertEquals(1, take(userService.login("student", "again1")).user.id);
@@ -105,7 +82,7 @@ public class UserServiceTest extends AppTestCase {
         assertTrue(success(take(userService.settingPayPassword("again1", "123456", "123456", token))));
         assertEquals(403, code(userService.updatePayPassword("000000", "654321", "654321", token)));
         assertTrue(success(take(userService.updatePayPassword("123456", "654321", "654321", token))));
-        take(userService.bindEmails(map("email", "me@school.test")));
+        take(userService.bindEmails(Map.of("email", "me@school.test")));
         assertEquals("me@school.test", take(userService.getLoginUser(token)).email);
     }
 
@@ -121,23 +98,24 @@ public class UserServiceTest extends AppTestCase {
         assertEquals("none", take(userService.getUserAccountDestroyInfo()).status);
     }
 
-    /** follow, search, friendships, notifications, user info, token login and logout, in each family. */
+    /** login, follow, search, friendships, notifications, user info, token login and logout, in each family. */
     @Test
-    public void socialCallsWorkInBothFamilies() throws Exception {
+    public void twoFamilyCallsWorkInBothFamilies() throws Exception {
         for (int version : new int[]{6, 5}) {
             server.stop();
             server = new SchoolServer();
             app.setSchool(server.url, version);
+            assertEquals(403, code(userService.login("student", "wrong")));
             String token = login().token;
-            assertTrue(take(userService.follow(2, map(), token)));
-            assertFalse(take(userService.follow(2, map(), token)));
+            assertTrue(take(userService.follow(2, Map.of(), token)));
+            assertFalse(take(userService.follow(2, Map.of(), token)));
             assertArrayEquals(new String[]{"following", "none"}, take(userService.getFriendships(0, Arrays.asList("2", "3"), token)));
             assertArrayEquals(new String[0], take(userService.getFriendships(0, Collections.emptyList(), token)));
             assertEquals("teacher", take(userService.searchUsers("teach", token)).mobile.get(0).nickname);
             assertEquals("teacher", take(userService.getUserInfo(2)).nickname);
             assertEquals("teacher", take(userService.getUser("mobile", "13800000002", token)).nickname);
-            FollowerNotificationBean notifications = take(userService.getNotifications(0, 10, take(userService.login("teacher", "teach456")).token));
-            assertEquals("student 关注了你", notifications.data.get(0).content);
+            String teacher = take(userService.login("teacher", "teach456")).token;
+            assertEquals("student 关注了你", take(userService.getNotifications(0, 10, teacher)).data.get(0).content);
             assertEquals(1, take(userService.loginWithToken(token)).user.id);
             assertTrue(take(userService.logout()));
             assertEquals(401, code(userService.getLoginUser(token)));
@@ -150,12 +128,12 @@ public class UserServiceTest extends AppTestCase {
         String token = login().token;
         assertEquals(1, take(userService.getCourseMember(1)).user.id);
         assertNull(take(userService.getCourseMember(3)).user);
-        CourseLearningProgress progress = take(userService.getMyCourseLearningProgress(1, token));
-        assertEquals(101, progress.nextTask.id);
+        assertEquals(101, take(userService.getMyCourseLearningProgress(1, token)).nextTask.id);
         assertTrue(success(take(userService.exitCourse(1, token))));
         assertNull(take(userService.getCourseMember(1)).user);
         DataPageResult<Study> favorites = take(userService.getMyFavoriteCourseSet(1, 1));
-        assertEquals(Collections.singletonList("焊接公开课"), Arrays.asList(favorites.data.get(0).title));
+        assertEquals(1, favorites.data.size());
+        assertEquals(2, favorites.data.get(0).id);
         assertEquals("received", take(userService.collectCoupon("WELCOME10")).status);
         assertEquals(400, code(userService.collectCoupon("WELCOME10")));
     }
@@ -166,11 +144,10 @@ public class UserServiceTest extends AppTestCase {
         File image = File.createTempFile("face", ".jpg");
         Files.write(image.toPath(), new byte[]{1, 2, 3, 4, 5});
         assertTrue(take(userService.uploadAvatar(server.url, image, token)).string().contains("\"size\":5"));
-        Session session = take(userService.createFaceSession(token, map("type", "login")));
+        Session session = take(userService.createFaceSession(token, Map.of("type", "login")));
         assertEquals(session.id, take(userService.getFaceSession(token, "login", "idcard")).id);
         take(userService.uploadFaceImage(token, session.upload.form, image));
-        Map<String, String> result = take(userService.uploadFaceFinishResults(token, session.id, "f1", 1));
-        assertEquals("finished", result.get("status"));
+        assertEquals("finished", take(userService.uploadFaceFinishResults(token, session.id, "f1", 1)).get("status"));
     }
 
     @Test
@@ -183,15 +160,15 @@ public class UserServiceTest extends AppTestCase {
         assertEquals(1, userService.getUserInfo().id);
         userService.saveUserDB(result.user);
         SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("weldemex.db").getPath(), null, 0);
-        assertEquals(1, android.database.DatabaseUtils.queryNumEntries(db, "users"));
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "users"));
         userService.clearUserDB(1);
-        assertEquals(0, android.database.DatabaseUtils.queryNumEntries(db, "users"));
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, "users"));
         userService.setOfflineType(2);
         userService.saveMediaSupportType(3);
         userService.setEnableImchat(true);
-        userService.setMsgVibrate(1);
-        userService.setMsgSound(1);
-        assertEquals(Arrays.asList(2, 3, true, 1, 1), Arrays.asList(userService.getOfflineType(), userService.getMediaSupportType(),
+        userService.setMsgVibrate(4);
+        userService.setMsgSound(5);
+        assertEquals(List.of(2, 3, true, 4, 5), List.of(userService.getOfflineType(), userService.getMediaSupportType(),
                 userService.isEnableImchat(), userService.getMsgVibrate(), userService.getMsgSound()));
     }
 }

@@ -4,7 +4,6 @@ import com.weldemex.kuozhi.R;
 import com.weldemex.kuozhi.ui.app.WeldemexApp;
 
 public class CompatibleUtils {
-    /** True when the school's API version, kept in the school setting, is at least version. */
     public static boolean isSupportVersion(int version) {
         WeldemexApp app = WeldemexApp.app;
         return app.getSchoolSetting().getInt("apiVersion", app.getResources().getInteger(R.integer.school_api_version)) >= version;

@@ -9,7 +9,6 @@ import com.weldemex.kuozhi.ui.app.WeldemexApp;
 import java.util.List;
 
 public class SharedPrefsHelper {
-    /** The catalog of a course as JSON, keyed by the course id. */
     public static void saveCourseCacheData(int courseId, List<CourseItemBean> items) {
         WeldemexApp.app.getSharedPreferences("course_cache", Context.MODE_PRIVATE).edit()
                 .putString(String.valueOf(courseId), new Gson().toJson(items)).apply();

@@ -2,9 +2,7 @@ package com.weldemex.kuozhi.clean.bean;
 
 import java.util.List;
 
-/**
- * A node of a course's catalog tree: chapter, unit or lesson, or a task row made by convert.
- */
+/** A node of a course's catalog tree (chapter, unit, lesson), or a task row made by convert. */
 public class CourseItemBean {
     public String type;
     public String title;

@@ -1,8 +1,6 @@
 package com.weldemex.kuozhi.clean.bean;
 
 public class MessageEvent<T> {
-    public static final int FINISH_TASK_SUCCESS = 4;
-    public static final int LEARN_TASK = 49;
     public static final int CREDENTIAL_EXPIRED = 50;
     public static final int SHOW_BACK_STUDY = 51;
     public static final int BACK_STUDY = 52;

@@ -6,7 +6,6 @@ import com.weldemex.kuozhi.util.db.room.AppDatabase;
 import java.util.ArrayList;
 
 public class LessonDownloadSupport {
-    /** The saved PPT page URLs of a downloaded task, or null when none were saved. */
     public static ArrayList<String> getPPTUrls(int taskId) {
         MediaDownloadUrlDB media = AppDatabase.getInstance().getMediaDownloadUrlDao().get(taskId);
         return media == null ? null : new ArrayList<>(media.urls);

@@ -8,7 +8,6 @@ import androidx.fragment.app.Fragment;
 
 import com.weldemex.kuozhi.ui.base.clean.BaseActivity;
 
-/** Shows one fragment, named by its class, with its arguments. */
 public class FragmentPageActivity extends BaseActivity {
     public static final String FRAGMENT = "fragment";
 

@@ -13,7 +13,7 @@ import org.greenrobot.eventbus.EventBus;
 
 public class WeldemexApp extends Application {
     public static WeldemexApp app;
-    /** The default bus outlives an Application that is created again in the same process. */
+    /** The default bus outlives an Application created again in the same process. */
     private static boolean sEventBusInstalled;
 
     public String token;
@@ -38,10 +38,7 @@ public class WeldemexApp extends Application {
         return getSharedPreferences("school", MODE_PRIVATE);
     }
 
-    /**
-     * Points the app at another school: its host and API version are saved, and the database of
-     * the old domain is closed before the new domain's one opens.
-     */
+    /** Points the app at another school; the old domain's database closes before the new one opens. */
     public void setSchool(String schoolHost, int apiVersion) {
         getSchoolSetting().edit().putString("host", schoolHost).putInt("apiVersion", apiVersion).apply();
         AppDatabase.releaseDataBase();

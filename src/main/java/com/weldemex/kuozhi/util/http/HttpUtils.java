@@ -9,7 +9,6 @@ import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-/** Builds the API objects of the school's server at WeldemexApp.app.host. */
 public class HttpUtils {
     public static final String TOKEN_HEADER = "X-Auth-Token";
     private static final OkHttpClient CLIENT = new OkHttpClient();

@@ -12,10 +12,7 @@ import retrofit2.HttpException;
 import rx.Subscriber;
 import rx.Subscription;
 
-/**
- * Subscriber of a server call. A 401 answer means the token is no longer valid, which the base
- * activities handle on the credential-expired event.
- */
+/** Subscriber of a server call; a 401 answer posts the credential-expired event. */
 public class SubscriberProcessor<T> extends Subscriber<T> {
 
     public SubscriberProcessor() {

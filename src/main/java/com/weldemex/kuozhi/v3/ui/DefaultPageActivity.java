@@ -13,7 +13,6 @@ import com.weldemex.kuozhi.ui.user.login.LoginActivity;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-/** The launcher: a logged-in user goes on to the course of the intent, others log in first. */
 public class DefaultPageActivity extends BaseActivity {
 
     @Override
@@ -27,12 +26,9 @@ public class DefaultPageActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != LoginActivity.REQUEST_LOGIN) {
-            return;
-        }
-        if (resultCode == RESULT_OK) {
+        if (requestCode == LoginActivity.REQUEST_LOGIN && resultCode == RESULT_OK) {
             openCourse();
-        } else {
+        } else if (requestCode == LoginActivity.REQUEST_LOGIN) {
             finish();
         }
     }
@@ -44,6 +40,6 @@ public class DefaultPageActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onReceiveStickyMessage(MessageEvent event) {
-        Log.d("DefaultPageActivity", "onReceiveStickyMessage: " + event.getType());
+        Log.d("DefaultPageActivity", "" + event.getType());
     }
 }

@@ -2,7 +2,6 @@ package com.weldemex.kuozhi.bean.app.http;
 
 import java.io.Serializable;
 
-/** The body the server sends with a failed request. */
 public class ErrorResult {
     public Error error;
 

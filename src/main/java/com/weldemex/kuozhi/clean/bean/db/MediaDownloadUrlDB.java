@@ -5,7 +5,6 @@ import androidx.room.PrimaryKey;
 
 import java.util.List;
 
-/** The URLs a downloaded task's media was saved from, such as a PPT's pages. */
 @Entity
 public class MediaDownloadUrlDB {
     @PrimaryKey

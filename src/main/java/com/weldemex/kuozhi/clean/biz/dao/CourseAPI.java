@@ -17,7 +17,6 @@ import retrofit2.http.Path;
 import retrofit2.http.Query;
 import rx.Observable;
 
-/** The course and task calls of the school's server. */
 public interface CourseAPI {
     static CourseAPI create(String token) {
         return HttpUtils.getInstance().addTokenHeader(token).createApi(CourseAPI.class);

@@ -11,6 +11,6 @@ import org.greenrobot.eventbus.ThreadMode;
 public class ClassroomActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onReceiveStickyMessage(MessageEvent event) {
-        Log.d("ClassroomActivity", "onReceiveStickyMessage: " + event.getType());
+        Log.d("ClassroomActivity", "" + event.getType());
     }
 }

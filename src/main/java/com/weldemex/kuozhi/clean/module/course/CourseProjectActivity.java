@@ -21,7 +21,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-/** A course: its catalog, for a member or not, and the bar that leads back to the next task. */
 public class CourseProjectActivity extends BaseActivity {
     public static final String COURSE_ID = "courseId";
 
@@ -55,7 +54,7 @@ public class CourseProjectActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onReceiveStickyMessage(MessageEvent event) {
-        Log.d("CourseProjectActivity", "onReceiveStickyMessage: " + event.getType());
+        Log.d("CourseProjectActivity", "" + event.getType());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -11,6 +11,6 @@ import org.greenrobot.eventbus.ThreadMode;
 public class CourseSetActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onReceiveStickyMessage(MessageEvent event) {
-        Log.d("CourseSetActivity", "onReceiveStickyMessage: " + event.getType());
+        Log.d("CourseSetActivity", "" + event.getType());
     }
 }

@@ -7,7 +7,6 @@ import android.net.Uri;
 import com.google.gson.JsonObject;
 import com.weldemex.kuozhi.clean.bean.CourseTaskBean;
 
-/** Opens the live room or the replay that a ticket of the server leads to. */
 public class LiveTaskLauncher {
     private Context mContext;
     private CourseTaskBean mCourseTask;

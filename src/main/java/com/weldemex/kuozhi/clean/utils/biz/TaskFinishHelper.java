@@ -8,9 +8,6 @@ import com.weldemex.kuozhi.clean.biz.service.task.TaskServiceImpl;
 import com.weldemex.kuozhi.ui.app.WeldemexApp;
 import com.weldemex.kuozhi.util.http.SimpleSubscriber;
 
-import java.util.ArrayList;
-
-/** Finishes a task on the server and hands the result to the action listener. */
 public class TaskFinishHelper {
     private final Builder mBuilder;
 
@@ -21,7 +18,7 @@ public class TaskFinishHelper {
     /** Finishes the task whatever its finish condition. */
     public void stickyFinish() {
         new TaskServiceImpl().finishTask(mBuilder.mCourseId, mBuilder.mCourseTask.id, WeldemexApp.app.token)
-                .subscribe(new SimpleSubscriber<TaskEvent>(new ArrayList<>(), true) {
+                .subscribe(new SimpleSubscriber<TaskEvent>() {
                     @Override
                     public void onNext(TaskEvent taskEvent) {
                         mBuilder.mActionListener.onShowFinishDialog(taskEvent);

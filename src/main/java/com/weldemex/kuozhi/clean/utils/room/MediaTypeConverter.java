@@ -7,7 +7,6 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
-/** A media's URL list is kept as one JSON column. */
 public class MediaTypeConverter {
     @TypeConverter
     public static String fromUrls(List<String> urls) {

@@ -7,8 +7,8 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.DialogFragment;
 
-/** A message with a confirm button, and a cancel button when it has a text. */
 public class ESAlertDialog extends DialogFragment {
+    private String[] mTexts;
     private DialogButtonClickListener mConfirmListener;
     private DialogButtonClickListener mCancelListener;
 
@@ -17,13 +17,8 @@ public class ESAlertDialog extends DialogFragment {
     }
 
     public static ESAlertDialog newInstance(String title, String message, String confirm, String cancel) {
-        Bundle args = new Bundle();
-        args.putString("title", title);
-        args.putString("message", message);
-        args.putString("confirm", confirm);
-        args.putString("cancel", cancel);
         ESAlertDialog dialog = new ESAlertDialog();
-        dialog.setArguments(args);
+        dialog.mTexts = new String[]{title, message, confirm, cancel};
         return dialog;
     }
 
@@ -39,13 +34,12 @@ public class ESAlertDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Bundle args = requireArguments();
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext())
-                .setTitle(args.getString("title"))
-                .setMessage(args.getString("message"))
-                .setPositiveButton(args.getString("confirm"), (dialog, which) -> mConfirmListener.onClick(this));
-        if (!TextUtils.isEmpty(args.getString("cancel"))) {
-            builder.setNegativeButton(args.getString("cancel"), (dialog, which) -> mCancelListener.onClick(this));
+                .setTitle(mTexts[0])
+                .setMessage(mTexts[1])
+                .setPositiveButton(mTexts[2], (dialog, which) -> mConfirmListener.onClick(this));
+        if (!TextUtils.isEmpty(mTexts[3])) {
+            builder.setNegativeButton(mTexts[3], (dialog, which) -> mCancelListener.onClick(this));
         }
         return builder.create();
     }

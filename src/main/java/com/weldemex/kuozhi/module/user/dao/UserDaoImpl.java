@@ -37,7 +37,6 @@ import okhttp3.MultipartBody;
 import okhttp3.ResponseBody;
 import rx.Observable;
 
-/** The account calls on the school's server, and the account data kept on the device. */
 public class UserDaoImpl implements IUserDao {
     private final IUserDataBase mUserDataBase = new UserDataBaseImpl();
 

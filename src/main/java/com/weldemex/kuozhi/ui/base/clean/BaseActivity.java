@@ -15,7 +15,6 @@ import java.util.List;
 
 import rx.Subscription;
 
-/** Registered on the default EventBus while it exists; its requests end with it. */
 public class BaseActivity extends AppCompatActivity {
     protected final List<Subscription> mSubscriptions = new ArrayList<>();
 
@@ -36,7 +35,7 @@ public class BaseActivity extends AppCompatActivity {
 
     @Subscribe
     public void onReceiveMessage(MessageEvent event) {
-        Log.d("BaseActivity", "clean onReceiveMessage: " + event.getType());
+        Log.d("BaseActivity", "" + event.getType());
     }
 
     @Subscribe

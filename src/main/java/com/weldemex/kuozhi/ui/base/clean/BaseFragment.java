@@ -10,7 +10,6 @@ import com.weldemex.kuozhi.clean.bean.MessageEvent;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-/** Registered on the default EventBus from onCreate to onDestroy. */
 public class BaseFragment extends Fragment {
 
     @Override
@@ -27,6 +26,6 @@ public class BaseFragment extends Fragment {
 
     @Subscribe
     public void onReceiveMessage(MessageEvent event) {
-        Log.d("BaseFragment", "onReceiveMessage: " + event.getType());
+        Log.d("BaseFragment", "" + event.getType());
     }
 }

@@ -11,6 +11,6 @@ public class BaseLazyFragment extends BaseFragment {
     @Subscribe
     @Override
     public void onReceiveMessage(MessageEvent event) {
-        Log.d("BaseLazyFragment", "onReceiveMessage: " + event.getType());
+        Log.d("BaseLazyFragment", "" + event.getType());
     }
 }

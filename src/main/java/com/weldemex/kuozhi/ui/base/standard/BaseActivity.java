@@ -2,11 +2,9 @@ package com.weldemex.kuozhi.ui.base.standard;
 
 import android.os.Bundle;
 import android.util.Log;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.weldemex.kuozhi.R;
 import com.weldemex.kuozhi.clean.bean.CourseTaskBean;
 import com.weldemex.kuozhi.clean.bean.MessageEvent;
 
@@ -14,7 +12,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-/** Registered on the default EventBus while it exists. */
 public class BaseActivity extends AppCompatActivity {
 
     @Override
@@ -31,7 +28,7 @@ public class BaseActivity extends AppCompatActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveMessage(MessageEvent event) {
-        Log.d("BaseActivity", "standard onReceiveMessage: " + event.getType());
+        Log.d("BaseActivity", "" + event.getType());
     }
 
     @Subscribe
@@ -39,10 +36,7 @@ public class BaseActivity extends AppCompatActivity {
         com.weldemex.kuozhi.ui.base.v3.BaseActivity.loginAgainIfExpired(this, event);
     }
 
-    /** Shows the title of the task that the screen was opened for. */
     protected void showTaskTitle() {
-        setContentView(R.layout.activity_task);
-        CourseTaskBean task = (CourseTaskBean) getIntent().getSerializableExtra("course_task");
-        ((TextView) findViewById(R.id.tv_title)).setText(task.title);
+        setTitle(((CourseTaskBean) getIntent().getSerializableExtra("course_task")).title);
     }
 }

@@ -12,6 +12,6 @@ public class BaseDialogFragment extends com.weldemex.kuozhi.ui.base.clean.BaseDi
     @Subscribe(threadMode = ThreadMode.MAIN)
     @Override
     public void onReceiveMessage(MessageEvent event) {
-        Log.d("BaseDialogFragment", "standard onReceiveMessage: " + event.getType());
+        Log.d("BaseDialogFragment", "" + event.getType());
     }
 }

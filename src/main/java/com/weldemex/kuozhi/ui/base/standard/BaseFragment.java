@@ -12,6 +12,6 @@ public class BaseFragment extends com.weldemex.kuozhi.ui.base.clean.BaseFragment
     @Subscribe(threadMode = ThreadMode.MAIN)
     @Override
     public void onReceiveMessage(MessageEvent event) {
-        Log.d("BaseFragment", "standard onReceiveMessage: " + event.getType());
+        Log.d("BaseFragment", "" + event.getType());
     }
 }

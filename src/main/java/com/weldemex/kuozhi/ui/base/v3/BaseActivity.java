@@ -40,7 +40,7 @@ public class BaseActivity extends AppCompatActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveStickyMessage(MessageEvent event) {
-        Log.d("BaseActivity", "onReceiveStickyMessage: " + event.getType());
+        Log.d("BaseActivity", "" + event.getType());
     }
 
     @Subscribe
@@ -50,7 +50,7 @@ public class BaseActivity extends AppCompatActivity {
 
     @Subscribe
     public void onReceiveMessage(MessageEvent event) {
-        Log.d("BaseActivity", "onReceiveMessage: " + event.getType());
+        Log.d("BaseActivity", "" + event.getType());
     }
 
     /** The server refused the token: it is dropped and the user logs in again. */

@@ -17,7 +17,6 @@ import com.weldemex.kuozhi.util.http.SimpleSubscriber;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-/** Logs in with user name and password; the caller gets RESULT_OK once token and user are saved. */
 public class LoginActivity extends BaseActivity {
     public static final int REQUEST_LOGIN = 1;
 
@@ -50,6 +49,6 @@ public class LoginActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onReceiveStickyMessage(MessageEvent event) {
-        Log.d("LoginActivity", "onReceiveStickyMessage: " + event.getType());
+        Log.d("LoginActivity", "" + event.getType());
     }
 }

@@ -7,7 +7,6 @@ import com.google.gson.Gson;
 import com.weldemex.kuozhi.bean.user.User;
 import com.weldemex.kuozhi.ui.app.WeldemexApp;
 
-/** The users table of the app's own SQLite file, keyed by user id. */
 public class SqliteUtil extends SQLiteOpenHelper {
 
     private SqliteUtil() {

@@ -11,6 +11,6 @@ public class SelectQuestionFragment extends BaseFragment {
     @Subscribe
     @Override
     public void onReceiveMessage(MessageEvent event) {
-        Log.d("SelectQuestionFragment", "onReceiveMessage: " + event.getType());
+        Log.d("SelectQuestionFragment", "" + event.getType());
     }
 }

@@ -13,7 +13,6 @@ import okhttp3.ResponseBody;
 import rx.Observable;
 
 public class CommonDaoImpl implements ICommonDao {
-    /** Sends the file as the user's avatar to the given host. */
     @Override
     public Observable<ResponseBody> upload(String host, File file, String token) {
         return HttpUtils.getInstance().addTokenHeader(token).createApi(UserAPI.class)

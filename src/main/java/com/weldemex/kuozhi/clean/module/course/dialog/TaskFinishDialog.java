@@ -10,22 +10,20 @@ import com.weldemex.kuozhi.clean.bean.CourseTaskBean;
 import com.weldemex.kuozhi.clean.bean.TaskEvent;
 import com.weldemex.kuozhi.ui.base.standard.BaseDialogFragment;
 
-/** Tells the user that a task is finished. */
 public class TaskFinishDialog extends BaseDialogFragment {
 
+    private CourseTaskBean mCourseTask;
+
     public static TaskFinishDialog newInstance(TaskEvent event, CourseTaskBean task, CourseProject project) {
-        Bundle args = new Bundle();
-        args.putSerializable("course_task", task);
         TaskFinishDialog dialog = new TaskFinishDialog();
-        dialog.setArguments(args);
+        dialog.mCourseTask = task;
         return dialog;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        CourseTaskBean task = (CourseTaskBean) requireArguments().getSerializable("course_task");
         return new AlertDialog.Builder(requireContext())
-                .setTitle(task.title)
+                .setTitle(mCourseTask.title)
                 .setMessage(R.string.task_finished)
                 .setPositiveButton(android.R.string.ok, null)
                 .create();

@@ -11,6 +11,6 @@ import org.greenrobot.eventbus.ThreadMode;
 public class DownloadSelectActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDownloadStatus(MessageEvent event) {
-        Log.d("DownloadSelectActivity", "onDownloadStatus: " + event.getType());
+        Log.d("DownloadSelectActivity", "" + event.getType());
     }
 }

@@ -11,6 +11,6 @@ import org.greenrobot.eventbus.ThreadMode;
 public class NewsFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onRefreshMessage(MessageEvent event) {
-        Log.d("NewsFragment", "onRefreshMessage: " + event.getType());
+        Log.d("NewsFragment", "" + event.getType());
     }
 }

@@ -5,10 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
-import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.weldemex.kuozhi.R;
 import com.weldemex.kuozhi.clean.bean.CourseProject;
 import com.weldemex.kuozhi.clean.bean.CourseTaskBean;
 import com.weldemex.kuozhi.clean.bean.LessonItemBean;
@@ -18,7 +16,6 @@ import com.weldemex.kuozhi.ui.base.clean.BaseActivity;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-/** Plays a video of the school's own media. */
 public class LessonVideoPlayerActivity extends BaseActivity {
 
     public static void toActivity(Context context, LessonItemBean lesson, CourseTaskBean task, CourseProject project, boolean isMember) {
@@ -32,16 +29,16 @@ public class LessonVideoPlayerActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_lesson_video);
         LessonItemBean lesson = (LessonItemBean) getIntent().getSerializableExtra("lesson_item");
-        ((TextView) findViewById(R.id.tv_title)).setText(lesson.title);
-        VideoView player = findViewById(R.id.vv_player);
+        setTitle(lesson.title);
+        VideoView player = new VideoView(this);
+        setContentView(player);
         player.setVideoURI(Uri.parse(lesson.mediaUri));
         player.start();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onReceiveStickyMessage(MessageEvent event) {
-        Log.d("LessonVideoPlayerActivity", "onReceiveStickyMessage: " + event.getType());
+        Log.d("LessonVideoPlayerActivity", "" + event.getType());
     }
 }

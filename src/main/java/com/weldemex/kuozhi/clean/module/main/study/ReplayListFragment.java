@@ -11,7 +11,6 @@ import com.weldemex.kuozhi.ui.base.clean.BaseDialogFragment;
 
 import java.util.ArrayList;
 
-/** The replays of a live task to pick from. */
 public class ReplayListFragment extends BaseDialogFragment {
     private ArrayList<String> mTitles;
     private AdapterView.OnItemClickListener mOnItemClickListener;

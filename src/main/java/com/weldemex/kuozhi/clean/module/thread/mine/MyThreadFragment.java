@@ -10,6 +10,6 @@ import org.greenrobot.eventbus.Subscribe;
 public class MyThreadFragment extends BaseFragment {
     @Subscribe
     public void onRefreshList(MessageEvent event) {
-        Log.d("MyThreadFragment", "onRefreshList: " + event.getType());
+        Log.d("MyThreadFragment", "" + event.getType());
     }
 }

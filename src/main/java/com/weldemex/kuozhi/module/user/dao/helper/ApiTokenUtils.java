@@ -7,7 +7,6 @@ import com.google.gson.Gson;
 import com.weldemex.kuozhi.bean.user.User;
 import com.weldemex.kuozhi.ui.app.WeldemexApp;
 
-/** The saved token, user and user settings. */
 public class ApiTokenUtils {
     public static final String USER_INFO = "userInfo";
 

@@ -12,11 +12,11 @@ public class CourseTasksFragment extends BaseFragment {
     @Subscribe(sticky = true)
     @Override
     public void onReceiveMessage(MessageEvent event) {
-        Log.d("CourseTasksFragment", "onReceiveMessage: " + event.getType());
+        Log.d("CourseTasksFragment", "" + event.getType());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onFinishTask(MessageEvent event) {
-        Log.d("CourseTasksFragment", "onFinishTask: " + event.getType());
+        Log.d("CourseTasksFragment", "" + event.getType());
     }
 }

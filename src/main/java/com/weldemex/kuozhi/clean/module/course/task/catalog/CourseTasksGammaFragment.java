@@ -25,16 +25,14 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/** A course's catalog: its sections and their task rows, the next task and the progress. */
 public class CourseTasksGammaFragment extends BaseFragment implements CourseTasksGammaContract.View {
-    private static final String IS_JOIN = "isJoin";
     private static final String TITLE = "title";
 
     private CourseTasksGammaContract.Presenter mPresenter;
     private LessonLearnTaskHelper mLessonLearnTaskHelper;
     private int mCourseId;
     private Map<CourseItemBean, List<CourseItemBean>> mSections;
-    private List<List<CourseItemBean>> mRows = new ArrayList<>();
+    private List<List<CourseItemBean>> mRows;
     private CourseTaskBean mNextTask;
     private TextView mNextTaskView;
     private TextView mProgressView;
@@ -43,7 +41,7 @@ public class CourseTasksGammaFragment extends BaseFragment implements CourseTask
     public static CourseTasksGammaFragment newInstance(int courseId, boolean isJoin) {
         Bundle args = new Bundle();
         args.putInt("courseId", courseId);
-        args.putBoolean(IS_JOIN, isJoin);
+        args.putBoolean("isJoin", isJoin);
         CourseTasksGammaFragment fragment = new CourseTasksGammaFragment();
         fragment.setArguments(args);
         return fragment;
@@ -53,7 +51,7 @@ public class CourseTasksGammaFragment extends BaseFragment implements CourseTask
     public void onCreate(Bundle savedInstanceState) {
         // The presenter exists before registering, which hands on a sticky event at once.
         mCourseId = requireArguments().getInt("courseId");
-        mPresenter = new CourseTasksGammaPresenter(this, mCourseId, requireArguments().getBoolean(IS_JOIN), null);
+        mPresenter = new CourseTasksGammaPresenter(this, mCourseId, requireArguments().getBoolean("isJoin"), null);
         super.onCreate(savedInstanceState);
     }
 
@@ -88,12 +86,10 @@ public class CourseTasksGammaFragment extends BaseFragment implements CourseTask
         mRows = new ArrayList<>(sections.values());
         List<Map<String, String>> sectionTitles = new ArrayList<>();
         List<List<Map<String, String>>> rowTitles = new ArrayList<>();
-        for (Map.Entry<CourseItemBean, List<CourseItemBean>> section : sections.entrySet()) {
-            sectionTitles.add(Collections.singletonMap(TITLE, section.getKey().title));
+        for (CourseItemBean section : sections.keySet()) {
+            sectionTitles.add(Collections.singletonMap(TITLE, section.title));
             List<Map<String, String>> rows = new ArrayList<>();
-            for (CourseItemBean row : section.getValue()) {
-                rows.add(Collections.singletonMap(TITLE, row.title));
-            }
+            sections.get(section).forEach(row -> rows.add(Collections.singletonMap(TITLE, row.title)));
             rowTitles.add(rows);
         }
         String[] from = {TITLE};
@@ -128,14 +124,14 @@ public class CourseTasksGammaFragment extends BaseFragment implements CourseTask
     @Subscribe(sticky = true)
     @Override
     public void onReceiveMessage(MessageEvent event) {
-        if (event.getType() == MessageEvent.LEARN_TASK) {
+        if (event.getType() == 49) {
             mPresenter.updateCourseProgress();
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFinishTask(MessageEvent event) {
-        if (event.getType() == MessageEvent.FINISH_TASK_SUCCESS) {
+        if (event.getType() == 4) {
             mPresenter.updateCourseTaskItemWithLessonStatus();
             mPresenter.updateCourseProgress();
         }

@@ -8,7 +8,6 @@ import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 
-/** Plays a video of another source in its web page. */
 public class WebVideoLessonFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -10,6 +10,6 @@ import org.greenrobot.eventbus.Subscribe;
 public class DownloadManagerActivity extends BaseActivity {
     @Subscribe
     public void getReceiveDeleteVideoCacheMessage(MessageEvent event) {
-        Log.d("DownloadManagerActivity", "getReceiveDeleteVideoCacheMessage: " + event.getType());
+        Log.d("DownloadManagerActivity", "" + event.getType());
     }
 }

@@ -11,6 +11,6 @@ import org.greenrobot.eventbus.ThreadMode;
 public class MyOrderFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onReceiveStickyMessage(MessageEvent event) {
-        Log.d("MyOrderFragment", "onReceiveStickyMessage: " + event.getType());
+        Log.d("MyOrderFragment", "" + event.getType());
     }
 }

@@ -11,6 +11,6 @@ public class MyStudyFragment extends BaseFragment {
     @Subscribe(sticky = true)
     @Override
     public void onReceiveMessage(MessageEvent event) {
-        Log.d("MyStudyFragment", "onReceiveMessage: " + event.getType());
+        Log.d("MyStudyFragment", "" + event.getType());
     }
 }

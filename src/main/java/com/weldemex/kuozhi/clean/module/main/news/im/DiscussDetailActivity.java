@@ -11,6 +11,6 @@ import org.greenrobot.eventbus.ThreadMode;
 public class DiscussDetailActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveStickyMessage(MessageEvent event) {
-        Log.d("DiscussDetailActivity", "onReceiveStickyMessage: " + event.getType());
+        Log.d("DiscussDetailActivity", "" + event.getType());
     }
 }

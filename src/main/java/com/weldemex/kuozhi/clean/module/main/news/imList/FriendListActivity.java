@@ -11,6 +11,6 @@ public class FriendListActivity extends BaseActivity {
     @Subscribe(sticky = true)
     @Override
     public void onReceiveMessage(MessageEvent event) {
-        Log.d("FriendListActivity", "onReceiveMessage: " + event.getType());
+        Log.d("FriendListActivity", "" + event.getType());
     }
 }

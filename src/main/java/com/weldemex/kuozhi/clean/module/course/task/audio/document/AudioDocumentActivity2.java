@@ -15,7 +15,6 @@ public class AudioDocumentActivity2 extends BaseActivity {
         context.startActivity(intent(context, lesson, task, project));
     }
 
-    /** remainTime: the seconds of the audio that are left to hear. */
     public static void launch(Context context, LessonItemBean lesson, CourseTaskBean task, CourseProject project, int remainTime) {
         context.startActivity(intent(context, lesson, task, project).putExtra("remainTime", remainTime));
     }
