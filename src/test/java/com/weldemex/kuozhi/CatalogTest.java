@@ -29,11 +29,15 @@ public class CatalogTest extends AppTestCase {
     private static final String CATALOG = "api/courses/1/item_with_lessons";
 
     @Test
-    public void aMemberStartsTheAppLogsInAndOpensATaskFromTheCatalog() {
+    public void aMemberLogsInGoesBackToStudyAndOpensATaskFromTheCatalog() {
         CourseProjectActivity course = startApp(1, "student", "secret123", line -> { });
         assertTrue(describe(course).startsWith("继续学习：课前预习\n下一任务：课前预习\n学习进度：0%\n第一章 视频 | 第1节 点播 | 焊枪的握法 | 课前预习 | 外链视频"));
         assertTrue(describe(course).contains(" | 课程问卷\n第二章 直播 | 第3节 直播课 | 直播实操 | "));
-        ((ExpandableListView) course.findViewById(R.id.elv_catalog)).performItemClick(null, 2, 0);
+        ExpandableListView catalog = course.findViewById(R.id.elv_catalog);
+        catalog.collapseGroup(0);
+        course.findViewById(R.id.tv_back_study).performClick();
+        assertTrue(catalog.isGroupExpanded(0));
+        catalog.performItemClick(null, 2, 0);
         await(() -> shadowOf(course).peekNextStartedActivity() != null);
         Intent player = next(course);
         assertEquals(LessonVideoPlayerActivity.class.getName(), player.getComponent().getClassName());
