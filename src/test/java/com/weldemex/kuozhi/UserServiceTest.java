@@ -23,7 +23,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.ResponseBody;
 import school.SchoolServer;
 
 public class UserServiceTest extends AppTestCase {
