@@ -260,7 +260,7 @@ public class SchoolServer {
 
     private JsonObject findOrCreate(String field, String value, String nickname, String password) {
         if (find(field, value) == null) {
-            int id = users.size() + 1;
+            int id = users.keySet().stream().reduce(0, Math::max) + 1;
             users.put(id, obj("id", id, "nickname", nickname == null ? value : nickname, field, value));
             secrets.put("password:" + id, password == null ? UUID.randomUUID().toString() : password);
         }
@@ -268,11 +268,14 @@ public class SchoolServer {
     }
 
     private JsonObject register(Request r) {
-        if (r.p("mobile") == null) {
-            return findOrCreate("email", r.p("email"), r.p("nickname"), r.p("password"));
+        String field = r.p("mobile") == null ? "email" : "mobile";
+        if (find(field, r.p(field)) != null) {
+            throw new Fail(400, "该账号已注册");
         }
-        checkCode(r.p("mobile"), r.p("smsCode"));
-        return findOrCreate("mobile", r.p("mobile"), r.p("nickname"), r.p("password"));
+        if (r.p("mobile") != null) {
+            checkCode(r.p("mobile"), r.p("smsCode"));
+        }
+        return findOrCreate(field, r.p(field), r.p("nickname"), r.p("password"));
     }
 
     private JsonObject setPayPassword(Request r) {
@@ -339,7 +342,7 @@ public class SchoolServer {
             checkCode(r.p("mobile"), r.p("smsCode"));
             return login(findOrCreate("mobile", r.p("mobile"), null, null));
         });
-        on("GET", "mapi_v2/User/loginWithToken", r -> obj("token", r.token(), "user", r.user()));
+        on("GET", "mapi_v2/User/loginWithToken", r -> obj("token", r.token(), "user", r.user(), "site", obj("name", seed.getAsJsonObject("site").get("name"), "url", url + "/mapi_v2", "host", url)));
         on("GET", "(api|mapi_v2)/me", Request::user);
         on("GET", "api/settings/site", r -> obj("site", obj("name", seed.getAsJsonObject("site").get("name"), "url", url), "mobile", seed.get("site")));
         // codes and registration
@@ -433,7 +436,7 @@ public class SchoolServer {
         on("POST", "mapi_v2/courses/(\\d+)/exit", r -> obj("success", done.remove("member:" + r.uid() + ":" + r.g(1))));
         on("GET", "api/me/favorite_course_sets", r -> {
             JsonArray favorites = new JsonArray();
-            for (JsonElement id : seed.getAsJsonObject("favorites").getAsJsonArray(String.valueOf(r.uid()))) {
+            for (JsonElement id : Objects.requireNonNullElse(seed.getAsJsonObject("favorites").getAsJsonArray(String.valueOf(r.uid())), new JsonArray())) {
                 favorites.add(obj("id", id, "title", ((JsonObject) store.get("course:" + id)).get("title")));
             }
             return obj("data", page(favorites, r));

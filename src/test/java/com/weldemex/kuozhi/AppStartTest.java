@@ -60,8 +60,10 @@ public class AppStartTest extends AppTestCase {
         assertEquals("\n\n第一节 防护 | 护目镜 | 手套\n第二节 急救 | 急救预习\n", describe(launch(CourseProjectActivity.class, guestOfCourse3)));
         assertEquals(1, (int) server.hits.get("api/courses/3/item_with_lessons"));
         EventBus.getDefault().postSticky(new MessageEvent<>(49));
-        CourseProjectActivity guest = launch(CourseProjectActivity.class, guestOfCourse3);
-        await(() -> describe(guest).contains("学习进度：0%"));
+        launch(CourseProjectActivity.class, new Intent().putExtra(CourseProjectActivity.COURSE_ID, 1));
+        await(() -> server.hits.getOrDefault("mapi_v2/courses/1/progress", 0) == 2);
+        describe(launch(CourseProjectActivity.class, guestOfCourse3));
+        assertFalse(server.hits.containsKey("mapi_v2/courses/3/progress"));
     }
 
     @Test

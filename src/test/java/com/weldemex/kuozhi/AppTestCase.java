@@ -64,7 +64,6 @@ public abstract class AppTestCase {
         server.stop();
     }
 
-    /** Runs the main looper until the condition holds. */
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {

@@ -53,7 +53,6 @@ public class LessonLearnTaskHelperTest extends AppTestCase {
         return next(host);
     }
 
-    /** The screen that a task of course 1 opens, as a catalog row opens it. */
     private Intent open(int taskId) {
         normal(host).toLearnTask(1, taskId);
         return started();
@@ -155,12 +154,14 @@ public class LessonLearnTaskHelperTest extends AppTestCase {
     }
 
     @Test
-    public void anOpenCourseOpensItsLessonWithOneRequest() {
+    public void anOpenCourseOpensItsLessonWithOneRequestOrToastsRetry() {
         new LessonLearnTaskHelper.Builder(host).build().toLearnTask(2, 0);
         Intent player = started();
         assertEquals(LessonVideoPlayerActivity.class.getName(), player.getComponent().getClassName());
         assertFalse(player.getBooleanExtra("is_member", true));
         assertEquals(Set.of("api/tokens", "api/open_courses/2"), server.hits.keySet());
+        new LessonLearnTaskHelper.Builder(host).build().toLearnTask(9, 0);
+        assertEquals("数据请求失败，请重试～", toast());
     }
 
     @Test

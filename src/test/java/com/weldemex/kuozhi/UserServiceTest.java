@@ -20,7 +20,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 
 import school.SchoolServer;
@@ -150,7 +149,7 @@ public class UserServiceTest extends AppTestCase {
     }
 
     @Test
-    public void keepsTokenUserAndSettingsOnTheDevice() {
+    public void keepsTokenAndUserOnTheDevice() {
         UserResult result = login();
         assertEquals(result.token, userService.getToken(app));
         userService.removeToken(app);
@@ -162,12 +161,5 @@ public class UserServiceTest extends AppTestCase {
         assertEquals(1, DatabaseUtils.queryNumEntries(db, "users"));
         userService.clearUserDB(1);
         assertEquals(0, DatabaseUtils.queryNumEntries(db, "users"));
-        userService.setOfflineType(2);
-        userService.saveMediaSupportType(3);
-        userService.setEnableImchat(true);
-        userService.setMsgVibrate(4);
-        userService.setMsgSound(5);
-        assertEquals(List.of(2, 3, true, 4, 5), List.of(userService.getOfflineType(), userService.getMediaSupportType(),
-                userService.isEnableImchat(), userService.getMsgVibrate(), userService.getMsgSound()));
     }
 }

@@ -6,6 +6,5 @@ public class CourseProject implements Serializable {
     public int id;
     public String title;
     public int enableFinish;
-    /** The open course's lesson. */
     public CourseTaskBean lesson;
 }

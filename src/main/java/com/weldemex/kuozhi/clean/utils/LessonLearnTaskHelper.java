@@ -124,9 +124,8 @@ public class LessonLearnTaskHelper implements LifecycleObserver {
                         mCourseProject = courseProject;
                         // In open mode the task is the lesson embedded in the course response, so
                         // only one request is made.
-                        mCourseTaskBean = courseProject.lesson;
                         if (mCourseProject == null ||
-                                mCourseTaskBean == null) {
+                                (mCourseTaskBean = courseProject.lesson) == null) {
                             ToastUtils.showShort("数据请求失败，请重试～");
                             return;
                         }

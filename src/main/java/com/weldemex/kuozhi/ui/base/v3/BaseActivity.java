@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.weldemex.kuozhi.clean.bean.MessageEvent;
 import com.weldemex.kuozhi.module.user.service.UserServiceImpl;
+import com.weldemex.kuozhi.ui.app.WeldemexApp;
 import com.weldemex.kuozhi.ui.user.login.LoginActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -55,7 +56,7 @@ public class BaseActivity extends AppCompatActivity {
 
     /** The server refused the token: it is dropped and the user logs in again. */
     public static void loginAgainIfExpired(Activity activity, MessageEvent event) {
-        if (event.getType() == MessageEvent.CREDENTIAL_EXPIRED) {
+        if (event.getType() == MessageEvent.CREDENTIAL_EXPIRED && WeldemexApp.app.token != null) {
             new UserServiceImpl().removeToken(activity);
             LoginActivity.startLogin(activity);
         }

@@ -124,7 +124,7 @@ public class CourseTasksGammaFragment extends BaseFragment implements CourseTask
     @Subscribe(sticky = true)
     @Override
     public void onReceiveMessage(MessageEvent event) {
-        if (event.getType() == 49) {
+        if (event.getType() == 49 && requireArguments().getBoolean("isJoin")) {
             mPresenter.updateCourseProgress();
         }
     }
