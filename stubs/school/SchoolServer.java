@@ -26,7 +26,7 @@ import java.util.regex.Pattern;
 public class SchoolServer {
     public final String url;
     /** Requests served by path; the SMS codes sent and the captchas' answers, as the user sees them. */
-    public final Map<String, Integer> hits = new HashMap<>();
+    public final Map<String, Integer> hits = new java.util.concurrent.ConcurrentHashMap<>();
     public final Map<String, String> codes = new HashMap<>();
     public final Map<String, Integer> captchas = new HashMap<>();
     private final HttpServer server;
