@@ -73,11 +73,11 @@ public interface IUserService {
 
     Observable<Boolean> changePassword(Map<String, String> args, String token);
 
-    Observable<JsonObject> exitCourse(int courseId, String type);
+    Observable<JsonObject> exitCourse(int courseId, String token);
 
     Observable<User> resetPasswordByMail(String email, String password);
 
-    Observable<User> resetPasswordBySMS(String mobile, String password, String smsToken, String captchaToken);
+    Observable<User> resetPasswordBySMS(String mobile, String password, String smsCode, String captchaToken);
 
     /**
      * UserHelper.upStudyHistory calls this with targetType "task" and action "learn".
@@ -93,9 +93,9 @@ public interface IUserService {
     Observable<UserResult> loginWithToken(String token);
 
     /**
-     * Variant of loginWithToken that also takes a type.
+     * Variant of loginWithToken that also takes the host.
      */
-    Observable<UserResult> loginWithToken_v3(String token, String type);
+    Observable<UserResult> loginWithToken_v3(String host, String token);
 
     Observable<Boolean> logout();
 
@@ -137,13 +137,13 @@ public interface IUserService {
      */
     Observable<FollowerNotificationBean> getNotifications(int start, int limit, String token);
 
-    Observable<UserResult> getMyAndSchoolInfo(String token);
+    Observable<UserResult> getMyAndSchoolInfo(String host);
 
     Observable<String[]> getFriendships(int schoolId, List<String> ids, String token);
 
     void removeToken(Context context);
 
-    Observable<Boolean> follow(int schoolId, Map<String, String> params, String token);
+    Observable<Boolean> follow(int id, Map<String, String> params, String token);
 
     Observable<CourseMember> getCourseMember(int courseId);
 

@@ -122,8 +122,8 @@ public class UserServiceImpl implements IUserService {
     }
 
     @Override
-    public Observable<UserResult> login(String type) {
-        return mUserDao.login(type);
+    public Observable<UserResult> login(String address) {
+        return mUserDao.login(address);
     }
 
     @Override
@@ -185,14 +185,14 @@ public class UserServiceImpl implements IUserService {
         // The older endpoint takes the ids as one comma-separated string. For example, ["3","7"]
         // becomes "3,7". The trailing comma is removed only when something was appended, so an
         // empty list sends "".
-        StringBuilder mIds = new StringBuilder();
+        StringBuilder ids = new StringBuilder();
         for (String userId : userIds) {
-            mIds.append(userId).append(",");
+            ids.append(userId).append(",");
         }
-        if (mIds.length() > 0) {
-            mIds.deleteCharAt(mIds.length() - 1);
+        if (ids.length() > 0) {
+            ids.deleteCharAt(ids.length() - 1);
         }
-        return mUserDao.getFriendships(id, mIds.toString(), token);
+        return mUserDao.getFriendships(id, ids.toString(), token);
 
     }
 
@@ -202,8 +202,8 @@ public class UserServiceImpl implements IUserService {
     }
 
     @Override
-    public Observable<FindPasswordSmsCodeBean> sendSms(Map<String, String> data,String token) {
-        return mUserDao.sendSms(data,token);
+    public Observable<FindPasswordSmsCodeBean> sendSms(Map<String, String> data,String smsType) {
+        return mUserDao.sendSms(data,smsType);
     }
 
     @Override
@@ -212,12 +212,12 @@ public class UserServiceImpl implements IUserService {
     }
 
     @Override
-    public Observable<FollowerNotificationBean> getNotifications(int id, int limit, String token) {
+    public Observable<FollowerNotificationBean> getNotifications(int start, int limit, String token) {
         if (CompatibleUtils.isSupportVersion(6)) {
             // The v3 endpoint filters by type "friend" while the older one uses "user-follow".
             // Each v3 item is converted to the older DataBean, and its data becomes the content.
             // Order is kept, and a null item list throws inside flatMap.
-            return mUserDao.getNotifications_v3(token, "friend", id, limit)
+            return mUserDao.getNotifications_v3(token, "friend", start, limit)
                     .flatMap(notification -> {
                         FollowerNotificationBean followerNotificationBean = new FollowerNotificationBean();
                         List<FollowerNotificationBean.DataBean> dataBeanList = new ArrayList<>();
@@ -231,12 +231,12 @@ public class UserServiceImpl implements IUserService {
                         return Observable.just(followerNotificationBean);
                     });
         }
-        return mUserDao.getNotifications("user-follow", id, limit, token);
+        return mUserDao.getNotifications("user-follow", start, limit, token);
     }
 
     @Override
-    public Observable<ResponseBody> uploadAvatar(String url, File file, String type) {
-        return mCommonDao.upload(url, file, type);
+    public Observable<ResponseBody> uploadAvatar(String host, File file, String token) {
+        return mCommonDao.upload(host, file, token);
     }
 
     @Override
@@ -286,13 +286,13 @@ public class UserServiceImpl implements IUserService {
     }
 
     @Override
-    public Observable<UserResult> quickLogin(String target,String mobile,String smsType,String smsCode,String extra) {
-        return mUserDao.quickLogin(target, mobile, smsType, smsCode, extra);
+    public Observable<UserResult> quickLogin(String to,String sms,String ticket,String eventIndex,String smsType) {
+        return mUserDao.quickLogin(to, sms, ticket, eventIndex, smsType);
     }
 
     @Override
-    public Observable<JsonObject> settingPayPassword(String payPassword, String confirmPassword, String token, String sms) {
-        return mUserDao.settingPayPassword(payPassword, confirmPassword, token, sms);
+    public Observable<JsonObject> settingPayPassword(String loginPassword, String password, String surePassword, String token) {
+        return mUserDao.settingPayPassword(loginPassword, password, surePassword, token);
     }
 
     @Override
@@ -332,8 +332,8 @@ public class UserServiceImpl implements IUserService {
     }
 
     @Override
-    public Observable<FootPrintRes> upStudyHistory(String token, int startIndex, String status) {
-        return mUserDao.upStudyHistory(token,startIndex,status);
+    public Observable<FootPrintRes> upStudyHistory(String targetType, int targetId, String action) {
+        return mUserDao.upStudyHistory(targetType,targetId,action);
     }
 
     @Override
@@ -354,8 +354,8 @@ public class UserServiceImpl implements IUserService {
 
 
     @Override
-    public Observable<User> getUser(String type, String target, String token) {
-        return mUserDao.getUser(type, target, token);
+    public Observable<User> getUser(String field, String value, String token) {
+        return mUserDao.getUser(field, value, token);
     }
 
     @Override
@@ -389,13 +389,13 @@ public class UserServiceImpl implements IUserService {
     }
 
     @Override
-    public Observable<User> register(String loginName, String password, String confirmPassword, String smsCode) {
-        return mUserDao.register(loginName, password, confirmPassword, smsCode);
+    public Observable<User> register(String nickname, String to, String sms, String password) {
+        return mUserDao.register(nickname, to, sms, password);
     }
 
     @Override
-    public Observable<User> resetPasswordBySMS(String loginName, String password, String confirmPassword, String smsCode) {
-        return mUserDao.resetPasswordBySMS(loginName, password, confirmPassword, smsCode);
+    public Observable<User> resetPasswordBySMS(String mobile, String password, String smsCode, String captchaToken) {
+        return mUserDao.resetPasswordBySMS(mobile, password, smsCode, captchaToken);
     }
 
     @Override
@@ -414,19 +414,19 @@ public class UserServiceImpl implements IUserService {
     }
 
     @Override
-    public Observable<JsonObject> requestRegisterSms(String mobile, String captchaToken, String smsToken) {
-        return mUserDao.requestRegisterSms(mobile, captchaToken, smsToken);
+    public Observable<JsonObject> requestRegisterSms(String mobile, String ticket, String smsType) {
+        return mUserDao.requestRegisterSms(mobile, ticket, smsType);
     }
 
 
     @Override
-    public Observable<JsonObject> requestResetPasswordSms(String mobile, String token) {
-        return mUserDao.requestResetPasswordSms(mobile, token);
+    public Observable<JsonObject> requestResetPasswordSms(String mobile, String ticket) {
+        return mUserDao.requestResetPasswordSms(mobile, ticket);
     }
 
     @Override
-    public Observable<JsonObject> requestSms(String mobile, String captchaToken, String type, String smsToken) {
-        return mUserDao.requestSms(mobile, captchaToken, type, smsToken);
+    public Observable<JsonObject> requestSms(String smsType, String to, String captchaTicket, String randoStr) {
+        return mUserDao.requestSms(smsType, to, captchaTicket, randoStr);
     }
 
     @Override
